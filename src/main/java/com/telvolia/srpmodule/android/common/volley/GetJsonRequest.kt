@@ -1,0 +1,69 @@
+package com.telvolia.srpmodule.android.common.volley
+
+import android.util.Log
+import com.android.volley.AuthFailureError
+import com.android.volley.NetworkResponse
+import com.android.volley.Response
+import com.android.volley.toolbox.JsonObjectRequest
+import kotlin.jvm.internal.Ref
+import org.json.JSONObject
+
+class GetJsonRequest(
+    private val params: JSONObject?,
+    private val responseHeaders: Ref.ObjectRef<Map<String, String>?>,
+    private val urlRef: Ref.ObjectRef<String>,
+    private val completionHandler: (Any) -> Unit,
+    method: Int,
+    requestUrl: String,
+    requestBody: JSONObject?,
+    listener: Response.Listener<JSONObject>,
+    errorListener: Response.ErrorListener
+) :
+    JsonObjectRequest(method, requestUrl, requestBody, listener, errorListener) {
+
+    @Throws(AuthFailureError::class)
+    override fun getHeaders(): Map<String, String> {
+        val headers = HashMap<String, String>()
+        headers["Content-Type"] = "application/json"
+        try {
+            if (params != null &&
+                    params.has("tokenType") &&
+                    params.has("Authorization")) {
+                val tokenType = params.get("tokenType").toString()
+                val authorization = params.get("Authorization").toString()
+                if (tokenType.length > 0 && authorization.length > 0) {
+                    headers["Authorization"] = "$tokenType $authorization"
+                }
+            }
+        }catch (e: Exception){
+            Log.e("VolleyService", e.printStackTrace().toString())
+        }
+        Log.d("VolleyService", "get headers ${headers.keys}")
+        return headers
+    }
+
+    override fun parseNetworkResponse(response: NetworkResponse?): Response<JSONObject> {
+        responseHeaders.element = response?.headers
+        return super.parseNetworkResponse(response)
+    }
+
+    override fun getUrl(): String {
+        if (params != null && params.length() > 0) {
+            // new url = url + params
+            val newURL = StringBuilder(urlRef.element)
+            var count = 0
+            for (key in params.keys()) {
+                if (!urlRef.element.contains(key) &&
+                        key != "tokenType" &&
+                        key != "Authorization") {
+                    val append_str = if (count == 0) "?" else "&"
+                    newURL.append("$append_str$key=${params.getString(key)}")
+                    count++
+                }
+            }
+            urlRef.element = newURL.toString()
+        }
+        Log.d("VolleyService", "newURL ${urlRef.element}")
+        return urlRef.element
+    }
+}

@@ -1,0 +1,42 @@
+package com.telvolia.srpmodule.android.viewmodel
+
+import android.util.Log
+
+import com.telvolia.srpmodule.android.common.data.user.UserRole
+import com.telvolia.srpmodule.android.common.util.CustomIdlingResource
+
+import org.json.JSONObject
+
+/**
+ * get user role list
+ */
+internal suspend fun MainViewModel.loadOrgList(headers: JSONObject?, params: JSONObject?): Any {
+    var o : Any = kotlin.Unit
+    try {
+        CustomIdlingResource.increment()
+        // Cleared before the request, so a failed or non-array response leaves roles empty, not
+        // stale.
+        this.roles?.clear()
+        o = repository.getOrgList("/api/user/orgs", headers, params)
+        if(o is Array<*>) {
+            try {
+                // Elements that are not UserRole are dropped silently; a new list replaces the
+                // cleared one.
+                this.roles = o.filterIsInstance<UserRole>().toCollection(ArrayList())
+            }catch (e: Exception){
+                e.printStackTrace()
+                Log.e("MainViewModel", kotlin.Unit.toString())
+            }
+        }else{
+            // Roles stay cleared here, and the raw result goes to the listener.
+            listener?.onError(o)
+        }
+    }catch (e: Exception){
+        e.printStackTrace()
+        Log.e("MainViewModel", kotlin.Unit.toString())
+    } finally {
+        // Always paired with the increment, including when getOrgList throws.
+        CustomIdlingResource.decrement()
+    }
+    return o
+}
