@@ -84,7 +84,7 @@ class LoginActivity : AppCompatActivity(), LoginResultCallBacks {
                 .get(LoginViewModel::class.java)
             if(this.userViewModel == null)  this.userViewModel = ViewModelProviders.of(this).get(UserViewModel::class.java)
             this.loginViewModel?.config =MyApp.configManager?.ssoConfig
-            this.loginViewModel?.setSrpApi(MyApp.apiManager)
+            this.loginViewModel?.srpApi = MyApp.apiManager
         }catch (e:Exception){
             e.printStackTrace()
             Log.e(TAG, Unit.toString())
@@ -117,7 +117,7 @@ class LoginActivity : AppCompatActivity(), LoginResultCallBacks {
             val title = this.loginViewModel?.getDomainTitle() ?: getString(R.string.domain_url)
             val dialog = EditTextDialog.newInstance(title, url)
             dialog.setCancelable(false)
-            dialog.setOnOK {
+            dialog.onOK = {
                 val input = dialog.editText.text.trimEnd('/')
                 if (!input.isBlank()) {
                     progressDialog?.show(supportFragmentManager, "Progress")
@@ -126,12 +126,12 @@ class LoginActivity : AppCompatActivity(), LoginResultCallBacks {
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && strUrl.contains("_"))
                         strUrl = strUrl.replace("https://", "http://")
                     val domain = this.loginViewModel?.getServerDomainTransform(strUrl) ?: ""
-                    this.loginViewModel?.user?.setUrl(domain)
+                    this.loginViewModel?.user?.url = domain
                     progressDialog?.dismiss()
                 } else dialog.onError()
                 dialog.dismiss()
             }
-            dialog.setOnCancel {
+            dialog.onCancel = {
                 dialog.onNormal()
                 dialog.dismiss()
             }
@@ -145,7 +145,7 @@ class LoginActivity : AppCompatActivity(), LoginResultCallBacks {
     override fun defaultUser(email: String, password: String, url: String) {}
     override fun onCheckedChange(isChecked: Boolean) {}
     override fun onNormal() {}
-    override fun onProgress(message: String) {}
+    override fun onProgress(message: String?) {}
 
     fun onSuccessMessage(message: String) {
         Log.d(TAG, "onSuccess " + message)

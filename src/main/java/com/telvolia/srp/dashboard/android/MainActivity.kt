@@ -65,8 +65,8 @@ class MainActivity : AppCompatActivity(), RequestResultCallBacks {
     private fun initialSetup() {
         try {
             if (MyApp.configManager == null) {
-                MyApp.configManager =
-                    MyApp.srpPref?.getString("currentSRP", "dashboard").toString()
+                MyApp.setConfigManager(
+                    MyApp.srpPref?.getString("currentSRP", "dashboard").toString())
             }
             if (mainViewModel == null) {
                 mainViewModel = ViewModelProviders.of(
@@ -216,11 +216,11 @@ class MainActivity : AppCompatActivity(), RequestResultCallBacks {
             // The dialog can only be closed through its buttons, so the user must choose to exit
             // or stay.
             dialog.setCancelable(false)
-            dialog.setOnOK {
+            dialog.onOK = {
                 dialog.dismiss()
                 finish()
             }
-            dialog.setOnCancel {
+            dialog.onCancel = {
                 dialog.dismiss()
             }
             dialog.show(supportFragmentManager, "Exit")
@@ -230,7 +230,7 @@ class MainActivity : AppCompatActivity(), RequestResultCallBacks {
         }
     }
 
-    override fun onSuccess(message: String) {
+    override fun onSuccess(message: String?) {
 
     }
 

@@ -75,7 +75,7 @@ class SRPListActivity : AppCompatActivity() {
 
     private fun drawSSOSRPList(srpList: ArrayList<Any>) {
         val onItemClickListener = object : OnCustomItemClickListener {
-            override fun onItemClick(v: View, position: Int, section: Int) {
+            override fun onItemClick(v: View?, position: Int, section: Int) {
                 // The header row is a String and is ignored here, so clicking it never changes
                 // selectSRP.
                 when (val any = srpList[position]) {

@@ -50,7 +50,7 @@ class SplashActivity : AppCompatActivity() {
             // showing.
             when (val srp = MyApp.srpList[1]) {
                 is SSOSRPList -> { // Authenticate with password
-                    MyApp.configManager = srp.name
+                    MyApp.setConfigManager(srp.name)
                     goLogin(srp)
                 }
                 else -> // Don't authenticate, goNext directly

@@ -28,16 +28,16 @@ public class FragmentSsoSigninBindingImpl extends FragmentSsoSigninBinding {
         sViewsWithIds = new android.util.SparseIntArray();
         sViewsWithIds.put(R.id.sign_in_guideline, 7);
         sViewsWithIds.put(R.id.sign_in_srp_constraintLayout, 8);
-        sViewsWithIds.put(R.id.sign_in_constraintLayout, 9);
-        sViewsWithIds.put(R.id.sign_in_grey_view, 10);
-        sViewsWithIds.put(R.id.sign_in_title_textView, 11);
-        sViewsWithIds.put(R.id.sign_in_slogan_textView, 12);
-        sViewsWithIds.put(R.id.sign_in_version_textView, 13);
+        sViewsWithIds.put(R.id.srp_category_text_view, 9);
+        sViewsWithIds.put(R.id.srp_name_text_view, 10);
+        sViewsWithIds.put(R.id.sign_in_standard_text_view, 11);
+        sViewsWithIds.put(R.id.sign_in_ldap_text_view, 12);
+        sViewsWithIds.put(R.id.sign_in_msg, 13);
         sViewsWithIds.put(R.id.forget_password_text_view, 14);
         sViewsWithIds.put(R.id.sign_in_linear_layout, 15);
         sViewsWithIds.put(R.id.login_hint_text_view, 16);
         sViewsWithIds.put(R.id.sign_up_text_view, 17);
-        sViewsWithIds.put(R.id.sign_in_Messaging_mail_textView, 18);
+        sViewsWithIds.put(R.id.account_list_text_view, 18);
     }
     // views
     @NonNull

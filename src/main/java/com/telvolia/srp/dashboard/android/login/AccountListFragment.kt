@@ -133,7 +133,7 @@ class AccountListFragment: Fragment(), View.OnClickListener {
         activity?.runOnUiThread(object: Runnable{
             override fun run() {
                 val listener = object: OnCustomItemClickListener {
-                    override fun onItemClick(v: View, position: Int, section: Int) {
+                    override fun onItemClick(v: View?, position: Int, section: Int) {
                         try{
                             // The position indexes the same users list the adapter shows. The done
                             // text turns white to show a choice is made.

@@ -247,7 +247,7 @@ class AccountManagerFragment : Fragment(), View.OnClickListener {
             false
         )
         dialog.isCancelable = false
-        dialog.setOnOK {
+        dialog.onOK = {
             // Confirming only marks every user as selected and empties the list on screen; the
             // actual deletions happen when Done is pressed.
             for(i in 0 until (users?.size ?: 0)){
@@ -264,7 +264,7 @@ class AccountManagerFragment : Fragment(), View.OnClickListener {
             accountManagerAdapter.notifyDataSetChanged()
             dialog.dismiss()
         }
-        dialog.setOnCancel { dialog.dismiss() }
+        dialog.onCancel = { dialog.dismiss() }
         this@AccountManagerFragment.activity?.supportFragmentManager?.let {
             dialog.show(it,
                 "Delete All"

@@ -16,7 +16,7 @@ interface LoginResultCallBacks {
     /**
      * Typed as Any, so implementations must check what kind of error they were given.
      */
-    fun onError(error: Any)
+    fun onError(error: Any?)
 
     fun onCheckedChange(isChecked: Boolean)
 

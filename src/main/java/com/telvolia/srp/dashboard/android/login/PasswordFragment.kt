@@ -30,7 +30,7 @@ class PasswordFragment : Fragment(), View.OnClickListener {
      * Built once per fragment from the application context, so the service does not depend on this
      * fragment's attached activity.
      */
-    private val apiService = VolleyService.getInstance(MyApp.getInstance() as Context)
+    private val apiService = VolleyService.getInstance(MyApp.instance as Context)
 
     private var resetMode: String? = null
 

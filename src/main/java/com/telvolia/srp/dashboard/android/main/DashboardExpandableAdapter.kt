@@ -36,16 +36,16 @@ class DashboardExpandableAdapter(
 ) {
 
     private val selected =
-        ContextCompat.getColor(MyApp.getInstance() as Context, R.color.skyBlue)
+        ContextCompat.getColor(MyApp.instance as Context, R.color.skyBlue)
     private val normal =
-        ContextCompat.getColor(MyApp.getInstance() as Context, R.color.white)
+        ContextCompat.getColor(MyApp.instance as Context, R.color.white)
     /**
      * Sections start expanded; while collapsed, getContentItemsTotal reports 0 so no items are
      * drawn.
      */
     private var expanded = true
 
-    private val myContext = MyApp.getInstance().applicationContext
+    private val myContext = MyApp.instance.applicationContext
 
     private val margin2 : Int =
         myContext.resources.getDimensionPixelSize(R.dimen.layer2_margin_start)

@@ -55,8 +55,8 @@ import org.json.JSONObject
 class DashboardFragment : Fragment(), View.OnClickListener, View.OnLongClickListener {
     private lateinit var webView: WebView
 
-    private lateinit var loginViewModel: LoginViewModel
-    private lateinit var mainViewModel: MainViewModel
+    internal lateinit var loginViewModel: LoginViewModel
+    internal lateinit var mainViewModel: MainViewModel
     private lateinit var userViewModel: UserViewModel
 
     lateinit var nestedRecyclerView: RecyclerView
@@ -154,7 +154,7 @@ class DashboardFragment : Fragment(), View.OnClickListener, View.OnLongClickList
             if (activity != null) {
                 MyApp.setLocale(activity!!)
             }
-            VolleyService.setBasePath(loginViewModel.user.url)
+            VolleyService.basePath = loginViewModel.user.url
 
             if (loginViewModel.user.tokenType == "Basic") {
                 getBasicCookie(loginViewModel.user.accessToken)
@@ -199,7 +199,7 @@ class DashboardFragment : Fragment(), View.OnClickListener, View.OnLongClickList
     }
 
     private fun getGroupSetting() {
-        val groupSetting = mainViewModel.groupSetting
+        val groupSetting = mainViewModel.getGroupSetting()
         activity?.runOnUiThread {
             try {
                 if (groupSetting) {
@@ -208,7 +208,7 @@ class DashboardFragment : Fragment(), View.OnClickListener, View.OnLongClickList
                     getGroupList()
                 } else {
                     requireView().findViewById<View>(R.id.dashboard_group_name_section).visibility = View.GONE
-                    VolleyService.setBasePath(loginViewModel.user.url)
+                    VolleyService.basePath = loginViewModel.user.url
                     getDashboardVersion(loginViewModel.user.url)
                 }
             } catch (e: Exception) {
@@ -252,22 +252,22 @@ class DashboardFragment : Fragment(), View.OnClickListener, View.OnLongClickList
 
     fun getDashboardVersion(baseUrl: String) {
         GlobalScope.launch(Dispatchers.IO) {
-            loadDashboardVersion(baseUrl)
+            fetchDashboardVersion(baseUrl)
         }
     }
 
     private fun getGroupList() {
         if (mainViewModel.groupListItem.size > 0) {
-            val groupListItem = mainViewModel.groupListItem_2
+            val groupListItem = mainViewModel.getGroupListItem()
             requireView().findViewById<TextView>(R.id.dashboard_group_name_text_view).text = groupListItem?.name ?: ""
             if (groupListItem?.dashboard_url.isNullOrBlank()) {
                 Toast.makeText(context, "dashboard url is null", Toast.LENGTH_LONG).show()
             } else {
-                VolleyService.setBasePath(groupListItem?.dashboard_url ?: "")
+                VolleyService.basePath = groupListItem?.dashboard_url ?: ""
                 getDashboardVersion(groupListItem?.dashboard_url ?: "")
             }
         } else {
-            VolleyService.setBasePath(loginViewModel.user.url)
+            VolleyService.basePath = loginViewModel.user.url
             setCookie(loginViewModel.user.url, loginViewModel.user.tokenType, loginViewModel.user.accessToken)
             GlobalScope.launch(Dispatchers.IO) {
                 loadGroupList()
@@ -501,24 +501,24 @@ class DashboardFragment : Fragment(), View.OnClickListener, View.OnLongClickList
     private fun drawGroupList(list: ArrayList<String>, selectedPosition: Int) {
         val dialogFragment = GroupListDialog.newInstance("Group List", list, selectedPosition)
         dialogFragment.setCancelable(false)
-        dialogFragment.setOnOK {
+        dialogFragment.onOK = {
             try {
                 sectionAdapter.removeAllSections()
                 sectionAdapter.notifyDataSetChanged()
-                mainViewModel.setGroupSelectedPosition(it)
+                mainViewModel.groupSelectedPosition = it
                 val value = mainViewModel.groupListItem[it]
                 requireView().findViewById<TextView>(R.id.dashboard_group_name_text_view).text = value.name
                 if (value.dashboard_url.isNullOrBlank()) {
                     Toast.makeText(context, "dashboard url is null", Toast.LENGTH_LONG).show()
                 }
-                VolleyService.setBasePath(value.dashboard_url ?: "")
+                VolleyService.basePath = value.dashboard_url ?: ""
                 getDashboardVersion(value.dashboard_url ?: "")
                 dialogFragment.dismiss()
             } catch (e: Exception) {
                 Log.e(TAG, "drawGroupList exception ${e.localizedMessage}")
             }
         }
-        dialogFragment.setOnCancel(GroupListCancelAction(dialogFragment))
+        dialogFragment.onCancel = (DismissGroupListAction(dialogFragment))
         activity?.supportFragmentManager?.run {
             dialogFragment.show(this, "Group List")
         }
@@ -656,12 +656,12 @@ class DashboardFragment : Fragment(), View.OnClickListener, View.OnLongClickList
     inner class JSInterface {
         @JavascriptInterface
         fun changeDashboard(value: String) {
-            activity?.runOnUiThread(ChangeDashboardRunnable(this, value))
+            activity?.runOnUiThread(ChangeDashboardRunnable(this@DashboardFragment, value))
         }
 
         @JavascriptInterface
         fun changeDashboardControllerStatus(value: String) {
-            activity?.runOnUiThread(ChangeDashboardControllerStatusRunnable(this, value))
+            activity?.runOnUiThread(ChangeDashboardControllerStatusRunnable(this@DashboardFragment, value))
         }
     }
 

@@ -115,14 +115,14 @@ class DashboardOrgFragment : Fragment(), View.OnClickListener {
             // Read on every resume so the highlight follows the current org even after returning
             // from another screen.
             srpOrgId = mainViewModel.curOrgId
-            val isFromSetting = mainViewModel.frameSetting
+            val isFromSetting = mainViewModel.getFrameSetting()
             // The done button starts hidden in the layout and is shown only when not coming from
             // settings.
             if (!isFromSetting) requireView().findViewById<TextView>(R.id.select_org_done_text_view).visibility = View.VISIBLE
-            var roles = loginViewModel.roles
+            var roles = loginViewModel.getRoles()
             // Falls back to the main view model's roles when the login view model has none; an
             // empty or null list draws nothing.
-            if (roles == null) roles = mainViewModel.getRoles()
+            if (roles == null) roles = mainViewModel.roles
 
             if (roles != null && roles.isNotEmpty()) {
                 getSRPFrameDefaultOrg(roles)
@@ -168,7 +168,7 @@ class DashboardOrgFragment : Fragment(), View.OnClickListener {
     private fun drawOrgList(roles: ArrayList<UserRole>, isFromSetting: Boolean) {
 
         val onCustomItemClickListener = object : OnCustomItemClickListener {
-            override fun onItemClick(view: View, position: Int, section: Int) {
+            override fun onItemClick(view: View?, position: Int, section: Int) {
                 if (DEBUG) Log.d(TAG, "onItemClick | $position")
 
                 try {

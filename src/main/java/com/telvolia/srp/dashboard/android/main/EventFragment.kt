@@ -87,7 +87,7 @@ class EventFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.OnRef
 
             // The base path is set before the request so the event call goes to the signed-in
             // user's server.
-            VolleyService.setBasePath(loginViewModel.user.url)
+            VolleyService.basePath = loginViewModel.user.url
             initialEventIndex()
             getEventList(fileIndex)
         } catch (e: Exception) {

@@ -38,12 +38,29 @@ suspend fun DashboardFragment.fetchDashboardVersion(url: String) {
             activity?.runOnUiThread {
                 // Known roles lead straight to the dashboard list; otherwise the org list is
                 // fetched first.
-                if (loginViewModel.roles != null) {
-                    mainViewModel.checkOrgIdExist(loginViewModel.roles)
+                if (loginViewModel.getRoles() != null) {
+                    mainViewModel.checkOrgIdExist(loginViewModel.getRoles())
                     getDashboardList(url)
                 } else getOrgList(loginViewModel.user.url)
             }
         }
+    } catch (e: Exception) {
+        Log.e(TAG, e.printStackTrace().toString())
+    }
+}
+
+/**
+ * Loads the group list with the user's token and applies the chosen group, whose dashboard url
+ * becomes the base of the dashboard list.
+ */
+suspend fun DashboardFragment.loadGroupList() {
+    try {
+        val httpParams = JSONObject().apply {
+            put("tokenType", loginViewModel.user.tokenType)
+            put("Authorization", loginViewModel.user.accessToken)
+        }
+        val items = mainViewModel.getGroupList(httpParams).e ?: return
+        activity?.runOnUiThread(ApplyGroupItemRunnable(this, items))
     } catch (e: Exception) {
         Log.e(TAG, e.printStackTrace().toString())
     }

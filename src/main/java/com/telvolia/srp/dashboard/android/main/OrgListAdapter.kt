@@ -87,7 +87,7 @@ class OrgListAdapter(
             notifyItemChanged(selectedPosition)
             selectedPosition = position
             notifyItemChanged(selectedPosition)
-            listener.onItemClick(v = v, position = position)
+            listener.onItemClick(view = v, position = position)
         }
     }
 }

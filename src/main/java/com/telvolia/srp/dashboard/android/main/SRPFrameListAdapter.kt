@@ -70,7 +70,7 @@ class SRPFrameListAdapter(
             notifyItemChanged(selectedPosition)
             selectedPosition = position
             notifyItemChanged(selectedPosition)
-            listener.onItemClick(v = v, position = position)
+            listener.onItemClick(view = v, position = position)
         }
     }
 

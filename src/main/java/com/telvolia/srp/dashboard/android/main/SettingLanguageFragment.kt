@@ -86,7 +86,7 @@ class SettingLanguageFragment : Fragment(), View.OnClickListener {
             // list and translated are rebuilt from these codes, so their indexes line up with
             // languageCode only while every code is one of en, zh_cn or zh_tw; any other code is
             // skipped in the names but stays in languageCode.
-            languageCode = mainViewModel.languageList
+            languageCode = mainViewModel.getLanguageList()
             list.clear()
             translated.clear()
             languageCode.forEach {

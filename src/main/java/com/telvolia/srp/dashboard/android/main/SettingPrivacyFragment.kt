@@ -81,7 +81,7 @@ class SettingPrivacyFragment : Fragment(), View.OnClickListener {
                 ?: throw Exception("Invalid MainActivity"))
 
             // Load the privacy policy
-            webView.loadUrl(URLDecoder.decode(mainViewModel.privatePolicyUrl, "UTF-8"))
+            webView.loadUrl(URLDecoder.decode(mainViewModel.getPrivatePolicyUrl(), "UTF-8"))
         } catch (e: Exception) {
             Log.e("SettingPrivacyFragment", e.printStackTrace().toString())
         }

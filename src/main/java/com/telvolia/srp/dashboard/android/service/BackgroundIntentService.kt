@@ -37,7 +37,7 @@ class BackgroundIntentService : IntentService("DashboardIntentService") {
     val scope = CoroutineScope(coroutineContext)
     var repository: UserRepository? = null
     private val timer = Timer()
-    private val apiService = VolleyService.getInstance(MyApp.getInstance())
+    private val apiService = VolleyService.getInstance(MyApp.instance)
 
     private val coroutineContext: CoroutineContext
         get() {

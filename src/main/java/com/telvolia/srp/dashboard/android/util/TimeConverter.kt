@@ -159,7 +159,7 @@ class TimeConverter {
             return formatter.format(cal.time)
         }
 
-        fun getDefaultDate(date: String?): String? {
+        fun getDefaultDate(date: String?): String {
             val formatter = SimpleDateFormat("MMM dd, yyyy", getLocaleTime())
             var target = date
             // An empty or null value is replaced by today's date; any other text is returned
@@ -171,7 +171,7 @@ class TimeConverter {
             return target
         }
 
-        fun getDefaultTime(time: String?): String? {
+        fun getDefaultTime(time: String?): String {
             val formatter = SimpleDateFormat("hh:mm a", getLocaleTime())
             var target = time
             if (target == null || target.isEmpty()) {

@@ -26,9 +26,9 @@ import org.json.JSONObject
 class LoginViewModel(private val listener: LoginResultCallBacks?): ViewModel() {
 
     ////////// Service Provider //////////
-    private val apiService = VolleyService.getInstance(MyApp.getInstance() as Context)
-    var config: SSOConfig? = MyApp.getConfigManager()?.getSsoConfig()
-    var srpApi: APIManager? = MyApp.getApiManager()
+    private val apiService = VolleyService.getInstance(MyApp.instance as Context)
+    var config: SSOConfig? = MyApp.configManager?.ssoConfig
+    var srpApi: APIManager? = MyApp.apiManager
 
     ////////// Getters //////////
     val user: User
@@ -112,11 +112,11 @@ class LoginViewModel(private val listener: LoginResultCallBacks?): ViewModel() {
     }
 
     private fun login() {
-        if (user.isValid()) {
+        if (user.isValid) {
             listener?.onProgress()
             // The base path has to be set from the entered URL before the sign-in path is posted,
             // because that path is relative to it.
-            VolleyService.setBasePath(user.url)
+            VolleyService.basePath = user.url
             val jsonObject = JSONObject()
             // The name is sent under both "user" and "userName".
             jsonObject.put("user", user.name)
@@ -126,28 +126,28 @@ class LoginViewModel(private val listener: LoginResultCallBacks?): ViewModel() {
             CustomIdlingResource.increment()
             // Every increment here is paired with a decrement in exactly one callback, so the
             // idling resource returns to zero whether the request succeeds or fails.
-            apiService.post(srpApi?.getSignIn(), jsonObject, LoginInfo::class.java,
+            apiService.post(srpApi?.signIn, jsonObject, LoginInfo::class.java,
                 Response.Listener { response: LoginInfo ->
                     try {
                         // Two response shapes are accepted: tokens nested under a token object, or
                         // the same fields at the top level of the response.
-                        if (response.getToken() != null) {
-                            user.expiresIn = response.getToken()?.expiresIn ?: 0
-                            user.tokenType = response.getToken()?.tokenType ?: ""
-                            user.accessToken = response.getToken()?.accessToken ?: ""
-                            user.refreshToken = response.getToken()?.refreshToken ?: ""
-                            user.dashboardUrl = response.getToken()?.dashboardUrl ?: ""
+                        if (response.token != null) {
+                            user.expiresIn = response.token?.expiresIn ?: 0
+                            user.tokenType = response.token?.tokenType ?: ""
+                            user.accessToken = response.token?.accessToken ?: ""
+                            user.refreshToken = response.token?.refreshToken ?: ""
+                            user.dashboardUrl = response.token?.dashboardUrl ?: ""
                             // A missing or empty role list keeps whatever roles an earlier sign-in
                             // stored, since the roles are never cleared here.
-                            if (response.getUserRole()?.isNotEmpty() == true) {
-                                loginUserRole = ArrayList(response.getUserRole()!!)
+                            if (response.userRole?.isNotEmpty() == true) {
+                                loginUserRole = ArrayList(response.userRole!!)
                             }
                         } else {
-                            user.expiresIn = response.getExpiresIn()
-                            user.tokenType = response.getTokenType()
-                            user.accessToken = response.getAccessToken()
-                            user.refreshToken = response.getRefreshToken()
-                            user.dashboardUrl = response.getDashboardUrl() ?: ""
+                            user.expiresIn = response.expiresIn
+                            user.tokenType = response.tokenType
+                            user.accessToken = response.accessToken
+                            user.refreshToken = response.refreshToken
+                            user.dashboardUrl = response.dashboardUrl ?: ""
                         }
                         listener?.onSuccess("Signin Success", user)
                         // If anything above throws, this decrement is skipped and the idling
@@ -172,7 +172,7 @@ class LoginViewModel(private val listener: LoginResultCallBacks?): ViewModel() {
     }
 
     fun logout() {
-        VolleyService.setBasePath(user.url)
+        VolleyService.basePath = user.url
         CustomIdlingResource.increment()
         apiService.delete("/auth/loginout", null) { response: Any? ->
             if (response is JSONObject) {
@@ -192,7 +192,7 @@ class LoginViewModel(private val listener: LoginResultCallBacks?): ViewModel() {
         when (v.id) {
             // Tapping the email or password field clears a pending error in the same way that
             // typing in it does.
-            R.id.email, R.id.password -> {
+            R.id.email_edit_text, R.id.password_edit_text -> {
                 if (isError) {
                     isError = false
                     listener?.onNormal()

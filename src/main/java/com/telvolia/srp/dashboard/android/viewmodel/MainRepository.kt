@@ -33,7 +33,7 @@ class MainRepository {
      * The return type is Any because the same continuation carries either an Event or the error
      * object.
      */
-    suspend fun getEventList(path: String, params: JSONObject): Any {
+    suspend fun getEventList(path: String?, params: JSONObject): Any {
         // suspendCoroutine must be resumed exactly once; resuming again throws
         // IllegalStateException, and never resuming leaves the caller suspended with no timeout.
         return suspendCoroutine { cont ->
@@ -77,7 +77,7 @@ class MainRepository {
         }
     }
 
-    suspend fun getGroupList(path: String, params: JSONObject): Any {
+    suspend fun getGroupList(path: String?, params: JSONObject): Any {
         return suspendCoroutine { cont ->
             apiService.get(path, params, GroupList::class.java, { response ->
                 cont.resume(response)
@@ -100,7 +100,7 @@ class MainRepository {
         }
     }
 
-    suspend fun getUserInfo(path: String, params: JSONObject): Any {
+    suspend fun getUserInfo(path: String?, params: JSONObject): Any {
         return suspendCoroutine { cont ->
             apiService.get(path, params, UserInfo::class.java, { response ->
                 cont.resume(response)

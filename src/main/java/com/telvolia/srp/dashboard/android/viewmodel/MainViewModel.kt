@@ -307,7 +307,7 @@ class MainViewModel(private val listener: RequestResultCallBacks?) : ViewModel()
     suspend fun getBasicCookie(params: JSONObject): Any {
         return suspendCoroutine { cont ->
             coroutineScope.launch(Dispatchers.IO) {
-                VolleyService.getInstance(MyApp.getInstance() as Context).post("/login", params) {
+                VolleyService.getInstance(MyApp.instance as Context).post("/login", params) {
                     try {
                         val response = it
                         // The continuation resumes only when the response is a JSONObject with a
@@ -708,12 +708,12 @@ class MainViewModel(private val listener: RequestResultCallBacks?) : ViewModel()
      */
     fun onClicked(view: View) {
         when (view.id) {
-            R.id.date_range_start,
-            R.id.date_range_end,
+            R.id.time_range_start_date_picker,
+            R.id.time_range_end_date_picker,
             -> showDatePicker(view)
 
-            R.id.time_range_start,
-            R.id.time_range_end,
+            R.id.time_range_start_time_picker,
+            R.id.time_range_end_time_picker,
             -> showTimePicker(view)
 
         }

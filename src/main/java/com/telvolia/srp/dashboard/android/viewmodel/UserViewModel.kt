@@ -33,7 +33,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
     init {
         val userDao = UserRoom.getInstance(application, scope).userDao()
         repository = UserRepository(userDao)
-        users = repository.getUsers()
+        users = repository.users
     }
 
     /**
@@ -79,7 +79,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
     suspend fun getAll(): List<User> = suspendCoroutine { cont ->
         scope.launch(Dispatchers.IO) {
             try {
-                cont.resume(repository.getAll())
+                cont.resume(repository.all)
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 Log.e(TAG, Unit.toString())
