@@ -1,0 +1,44 @@
+package com.telvolia.srp.dashboard.android
+
+import android.app.Activity
+import android.content.Intent
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** Starts an activity from its intent as the system would, and runs its posted work. */
+fun start(intent: Intent): Activity {
+    val clazz = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+    return Robolectric.buildActivity(clazz, intent).setup().get()
+}
+
+/** Starts the activity that activity started last. */
+fun next(activity: Activity): Activity = start(shadowOf(activity).nextStartedActivity!!)
+
+/** Starts the app from its launcher intent and follows the activities it opens. */
+fun launch(): Activity {
+    val context = ApplicationProvider.getApplicationContext<MyApp>()
+    var activity = start(context.packageManager.getLaunchIntentForPackage(context.packageName)!!)
+    while (true) {
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        val intent = shadowOf(activity).peekNextStartedActivity() ?: return activity
+        activity = next(activity)
+    }
+}
+
+/** Runs the main looper until condition holds, for up to ten seconds of network waits. */
+fun waitFor(condition: () -> Boolean) {
+    repeat(500) {
+        ShadowLooper.idleMainLooper()
+        if (condition()) return
+        Thread.sleep(20)
+    }
+    throw AssertionError("condition not met in time")
+}
+
+fun Activity.fragment(): Fragment? =
+    (this as AppCompatActivity).supportFragmentManager.fragments.lastOrNull { it.isVisible }
