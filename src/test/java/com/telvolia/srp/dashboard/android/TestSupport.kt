@@ -30,10 +30,10 @@ fun launch(): Activity {
     }
 }
 
-/** Runs the main looper until condition holds, for up to ten seconds of network waits. */
+/** Runs the main looper, its clock with it, until condition holds, for up to ten seconds of network waits. */
 fun waitFor(condition: () -> Boolean) {
     repeat(500) {
-        ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
         if (condition()) return
         Thread.sleep(20)
     }
@@ -42,3 +42,11 @@ fun waitFor(condition: () -> Boolean) {
 
 fun Activity.fragment(): Fragment? =
     (this as AppCompatActivity).supportFragmentManager.fragments.lastOrNull { it.isVisible }
+
+/** Runs block on another thread, as the database may not be used on the main one. */
+fun <T> offMain(block: () -> T): T {
+    var result: T? = null
+    kotlin.concurrent.thread { result = block() }.join()
+    @Suppress("UNCHECKED_CAST")
+    return result as T
+}

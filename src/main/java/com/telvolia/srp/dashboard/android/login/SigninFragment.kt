@@ -97,6 +97,8 @@ class SigninFragment : Fragment(), View.OnClickListener, LoginResultCallBacks {
         view.findViewById<TextView>(R.id.sign_in_standard_text_view).setOnClickListener(this)
         view.findViewById<TextView>(R.id.sign_in_ldap_text_view).setOnClickListener(this)
         view.findViewById<TextView>(R.id.account_list_text_view).setOnClickListener(this)
+        view.findViewById<TextView>(R.id.sign_up_text_view).setOnClickListener(this)
+        view.findViewById<TextView>(R.id.forget_password_text_view).setOnClickListener(this)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

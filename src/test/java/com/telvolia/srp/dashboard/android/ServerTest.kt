@@ -1,0 +1,39 @@
+package com.telvolia.srp.dashboard.android
+
+import android.widget.Button
+import android.widget.EditText
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Shadows.shadowOf
+import stubs.StubServer
+
+/** Starts the stand-in server on a free loopback port around each test. */
+abstract class ServerTest {
+    lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer().start()
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** Launches the app and fills the sign-in form, then taps Sign In. */
+    fun signIn(email: String, password: String, url: String = server.url, remember: Boolean = false): LoginActivity {
+        val activity = launch() as LoginActivity
+        activity.findViewById<EditText>(R.id.email_edit_text).setText(email)
+        activity.findViewById<EditText>(R.id.password_edit_text).setText(password)
+        activity.findViewById<EditText>(R.id.url_edit_text).setText(url)
+        if (remember) activity.findViewById<android.widget.CheckBox>(R.id.remember_me_check_box).performClick()
+        activity.findViewById<Button>(R.id.sign_in_button).performClick()
+        return activity
+    }
+
+    /** Signs in and opens the main screen the sign-in starts. */
+    fun mainScreen(email: String = "admin@example.com", password: String = "admin123"): MainActivity {
+        val login = signIn(email, password)
+        waitFor { shadowOf(login).peekNextStartedActivity() != null }
+        return next(login) as MainActivity
+    }
+}
