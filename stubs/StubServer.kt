@@ -26,7 +26,7 @@ class StubServer(dataFile: File = File("stubs/data.json"), port: Int = 0) {
 
     val url get() = "http://127.0.0.1:${server.address.port}"
 
-    /** Paths of every request received, in order. */
+    /** Method, path and query of every request received, in order. */
     val requests: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
 
     fun start() = apply { server.start() }
@@ -40,7 +40,7 @@ class StubServer(dataFile: File = File("stubs/data.json"), port: Int = 0) {
             .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
         // A group's dashboard url is this server under /g/<group>; the prefix is dropped.
         val path = exchange.requestURI.path.replace(Regex("^/g/[^/]+"), "")
-        requests.add("${exchange.requestMethod} $path")
+        requests.add("${exchange.requestMethod} $path" + (exchange.requestURI.rawQuery?.let { "?$it" } ?: ""))
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         val json = if (body.isBlank()) JsonObject() else JsonParser.parseString(body).asJsonObject
         val host = "http://" + exchange.requestHeaders.getFirst("Host")

@@ -11,9 +11,15 @@ import stubs.StubServer
 abstract class ServerTest {
     lateinit var server: StubServer
 
+    /** The data the server answers from; a test may give its own. */
+    open fun data() = java.io.File("stubs/data.json")
+
     @Before
     fun startServer() {
-        server = StubServer().start()
+        server = StubServer(data()).start()
+        // the page shown first is kept across activities: start each test on the dashboard
+        MainActivity.selectedPosition = 1
+        MainActivity.previousPosition = 1
     }
 
     @After

@@ -157,8 +157,9 @@ class EventFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.OnRef
                 val response = mainViewModel.getEventList(getParams())
                 if (response is ArrayList<*>) {
                     (response as ArrayList<Any>).let {
-                        // Replaced before the date check below, so checkEventDateSection compares
-                        // the new page with itself rather than with the previous page.
+                        // The previous page is kept for the date check below, which compares the
+                        // new page's first header with it.
+                        val previousPage = eventList
                         eventList = it // to backup
                         // Element 0 of every response is the total count, so the count is
                         // refreshed on each page, not only on the first.
@@ -173,7 +174,7 @@ class EventFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.OnRef
                         } else {
                             // Element 0 is dropped from the appended page because it is the count,
                             // not a row.
-                            val dataList = checkEventDateSection(it, eventList)
+                            val dataList = checkEventDateSection(it, previousPage)
                             activity?.runOnUiThread {
                                 eventListAdapter.add(dataList)
                                 eventRecyclerView.post {
@@ -212,9 +213,9 @@ class EventFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.OnRef
         }
 
         try {
-            // Element 1 is read as the date header of the earlier list; a String equal to it is
-            // treated as a repeated section header and skipped.
-            val lastDate = preList[1].toString()
+            // The earlier list's last date header; a String equal to it is treated as a
+            // repeated section header and skipped.
+            val lastDate = preList.last { it is String }.toString()
             list.forEachIndexed { index, data ->
                 // the first element holds the total count
                 if (index == 0) {
