@@ -6,14 +6,20 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
+/** The controllers of the activities started, to take them through the rest of their life. */
+val controllers = HashMap<Activity, ActivityController<out Activity>>()
+
 /** Starts an activity from its intent as the system would, and runs its posted work. */
 fun start(intent: Intent): Activity {
     val clazz = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-    return Robolectric.buildActivity(clazz, intent).setup().get()
+    val controller = Robolectric.buildActivity(clazz, intent).setup()
+    controllers[controller.get()] = controller
+    return controller.get()
 }
 
 /** Starts the activity that activity started last. */
