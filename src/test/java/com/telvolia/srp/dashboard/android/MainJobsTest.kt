@@ -142,8 +142,9 @@ class MainJobsTest : ServerTest() {
 
     @Test
     fun nextPageRepeatsNoDateHeaderOfThePreviousPage() {
-        val previous = arrayListOf<Any>(60, "Today", "event 1", "2026/12/12", "event 2")
-        val page = arrayListOf<Any>(60, "2026/12/12", "event 3", "2026/12/11", "event 4")
-        assertEquals(listOf("event 3", "2026/12/11", "event 4"), EventFragment().checkEventDateSection(page, previous))
+        // rows are any non-String elements
+        val previous = arrayListOf<Any>(60, "Today", 1, "2026/12/12", 2)
+        val page = arrayListOf<Any>(60, "2026/12/12", 3, "2026/12/11", 4)
+        assertEquals(listOf(3, "2026/12/11", 4), EventFragment().checkEventDateSection(page, previous))
     }
 }
