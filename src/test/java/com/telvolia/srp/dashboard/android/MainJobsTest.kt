@@ -13,6 +13,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.telvolia.srp.dashboard.android.database.UserRoom
 import com.telvolia.srp.dashboard.android.main.DashboardFragment
 import com.telvolia.srp.dashboard.android.main.EventFragment
 import com.telvolia.srp.dashboard.android.main.SettingFragment
@@ -23,9 +24,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import kotlinx.coroutines.GlobalScope
 import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
@@ -146,5 +149,18 @@ class MainJobsTest : ServerTest() {
         val previous = arrayListOf<Any>(60, "Today", 1, "2026/12/12", 2)
         val page = arrayListOf<Any>(60, "2026/12/12", 3, "2026/12/11", 4)
         assertEquals(listOf(3, "2026/12/11", 4), EventFragment().checkEventDateSection(page, previous))
+    }
+
+    @Test
+    fun rememberedAccountIsReadBackFromDatabase() {
+        val login = signIn("admin@example.com", "admin123", remember = true)
+        waitFor { shadowOf(login).peekNextStartedActivity() != null }
+        val intent = shadowOf(login).nextStartedActivity
+        val dao = UserRoom.getInstance(login, GlobalScope).userDao()
+        waitFor { offMain { dao.all }.isNotEmpty() }
+        login.loginViewModel!!.resetUser()
+        val main = start(intent) as MainActivity
+        waitFor { main.loginViewModel?.user?.name == "admin@example.com" }
+        assertEquals(server.url, main.loginViewModel?.user?.url)
     }
 }

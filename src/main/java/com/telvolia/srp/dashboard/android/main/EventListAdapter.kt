@@ -2,6 +2,7 @@ package com.telvolia.srp.dashboard.android.main
 
 import android.graphics.Color
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
@@ -70,7 +71,7 @@ class EventListAdapter(items: ArrayList<Any>, private val listener: OnCustomItem
                 with(holder.binding) {
                     this.doc = doc
                     isExpanded = doc in expanded
-                    clickListener = android.view.View.OnClickListener {
+                    clickListener = View.OnClickListener {
                         if (!expanded.remove(doc)) expanded.add(doc)
                         notifyItemChanged(holder.adapterPosition)
                         listener.onItemClick(it, holder.adapterPosition)
