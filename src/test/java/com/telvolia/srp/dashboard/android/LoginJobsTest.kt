@@ -35,6 +35,15 @@ class LoginJobsTest : ServerTest() {
 
     private fun user(name: String, url: String) = User(url, name, "pw-$name", "standard", 0, "", "", "", "")
 
+    /** Enters the server URL on the sign-in screen and taps the link linkId. */
+    private fun openFromSignIn(linkId: Int): LoginActivity {
+        val activity = launch() as LoginActivity
+        activity.findViewById<EditText>(R.id.url_edit_text).setText(server.url)
+        activity.findViewById<TextView>(linkId).performClick()
+        ShadowLooper.idleMainLooper()
+        return activity
+    }
+
     @Test
     fun srpListHighlightsChoiceAndDoneOpensSignIn() {
         val context = ApplicationProvider.getApplicationContext<MyApp>()
@@ -143,15 +152,12 @@ class LoginJobsTest : ServerTest() {
 
     @Test
     fun resetPasswordShowsSuccessOrError() {
-        val activity = launch() as LoginActivity
-        activity.findViewById<EditText>(R.id.url_edit_text).setText(server.url)
-        activity.findViewById<TextView>(R.id.forget_password_text_view).performClick()
-        ShadowLooper.idleMainLooper()
+        val activity = openFromSignIn(R.id.forget_password_text_view)
         val email = activity.findViewById<EditText>(R.id.email_edit_text)
         val reset = activity.findViewById<android.widget.Button>(R.id.reset_password_button)
         reset.performClick()
         ShadowLooper.idleMainLooper()
-        assertFalse(server.requests.any { it.endsWith("/auth/forgetpwd") })
+        assertFalse(server.requests.any { it.contains("/auth/forgetpwd") })
 
         email.setText("admin@example.com")
         reset.performClick()
@@ -163,10 +169,7 @@ class LoginJobsTest : ServerTest() {
 
     @Test
     fun signUpSendsToConfigPath() {
-        val activity = launch() as LoginActivity
-        activity.findViewById<EditText>(R.id.url_edit_text).setText(server.url)
-        activity.findViewById<TextView>(R.id.sign_up_text_view).performClick()
-        ShadowLooper.idleMainLooper()
+        val activity = openFromSignIn(R.id.sign_up_text_view)
         activity.findViewById<EditText>(R.id.sign_up_email_edit_text).setText("new@example.com")
         activity.findViewById<android.widget.Button>(R.id.sign_up_button).performClick()
         waitFor { text(activity, R.id.sign_up_msg) == activity.getString(R.string.sign_up_msg) }
