@@ -518,7 +518,7 @@ class DashboardFragment : Fragment(), View.OnClickListener, View.OnLongClickList
                 Log.e(TAG, "drawGroupList exception ${e.localizedMessage}")
             }
         }
-        dialogFragment.onCancel = (DismissGroupListAction(dialogFragment))
+        dialogFragment.onCancel = DismissGroupListAction(dialogFragment)
         activity?.supportFragmentManager?.run {
             dialogFragment.show(this, "Group List")
         }
