@@ -48,13 +48,11 @@ class MainJobsTest : ServerTest() {
         return File.createTempFile("data", ".json").apply { writeText(data.toString()); deleteOnExit() }
     }
 
-    private fun events(main: MainActivity): List<String> {
-        val adapter = main.findViewById<RecyclerView>(R.id.event_recycler_view).adapter ?: return emptyList()
-        val count = adapter.itemCount
-        return (0 until count).map { adapter.getItemViewType(it).toString() }
+    /** Rows of the event list that show an event (view type 1), headers and loading row left out. */
+    private fun eventRows(main: MainActivity): Int {
+        val adapter = main.findViewById<RecyclerView>(R.id.event_recycler_view).adapter ?: return 0
+        return (0 until adapter.itemCount).count { adapter.getItemViewType(it) == 1 }
     }
-
-    private fun eventRows(main: MainActivity) = events(main).count { it == "1" }
 
     private fun eventRequests() = server.requests.filter { it.startsWith("GET /api/events") }
 
