@@ -128,8 +128,8 @@ class LoginActivity : AppCompatActivity(), LoginResultCallBacks {
                     val domain = this.loginViewModel?.getServerDomainTransform(strUrl) ?: ""
                     this.loginViewModel?.user?.url = domain
                     progressDialog?.dismiss()
+                    dialog.dismiss()
                 } else dialog.onError()
-                dialog.dismiss()
             }
             dialog.onCancel = {
                 dialog.onNormal()

@@ -81,7 +81,7 @@ class LoginJobsTest : ServerTest() {
     @Test
     fun typedUrlGetsSchemeAndLosesTrailingSlash() {
         val activity = launch() as LoginActivity
-        activity.findViewById<EditText>(R.id.url_edit_text).setText("srp.example.com/")
+        type(activity, R.id.url_edit_text, "srp.example.com/")
         assertEquals("https://srp.example.com", activity.loginViewModel?.user?.url)
     }
 
@@ -184,13 +184,13 @@ class LoginJobsTest : ServerTest() {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
+        assertTrue(dialog.isShowing)
         assertEquals(activity.getString(R.string.input_url_error_msg), dialog.findViewById<TextView>(R.id.text_view_dialog).text)
 
-        activity.getURL()
+        dialog.findViewById<EditText>(R.id.edit_text_dialog).setText("https://portal-srp.example.com/")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
-        val second = ShadowDialog.getLatestDialog() as AlertDialog
-        second.findViewById<EditText>(R.id.edit_text_dialog).setText("https://portal-srp.example.com/")
-        second.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertFalse(dialog.isShowing)
         assertEquals("https://dashboard-srp.example.com", activity.loginViewModel?.user?.url)
     }
 }

@@ -30,7 +30,7 @@ abstract class ServerTest {
         val activity = launch() as LoginActivity
         activity.findViewById<EditText>(R.id.email_edit_text).setText(email)
         activity.findViewById<EditText>(R.id.password_edit_text).setText(password)
-        activity.findViewById<EditText>(R.id.url_edit_text).setText(url)
+        type(activity, R.id.url_edit_text, url)
         if (remember) activity.findViewById<android.widget.CheckBox>(R.id.remember_me_check_box).performClick()
         activity.findViewById<Button>(R.id.sign_in_button).performClick()
         return activity

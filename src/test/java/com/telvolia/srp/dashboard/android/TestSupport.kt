@@ -46,6 +46,13 @@ fun waitFor(condition: () -> Boolean) {
     throw AssertionError("condition not met in time")
 }
 
+/** Types text into the field id after taking focus the way a tap does. */
+fun type(activity: Activity, id: Int, text: String) {
+    val field = activity.findViewById<android.widget.EditText>(id)
+    if (!field.requestFocus()) throw AssertionError("the field takes no focus")
+    field.setText(text)
+}
+
 fun Activity.fragment(): Fragment? =
     (this as AppCompatActivity).supportFragmentManager.fragments.lastOrNull { it.isVisible }
 
