@@ -16,6 +16,7 @@ import com.telvolia.srp.dashboard.android.main.DashboardOrgFragment
 import com.telvolia.srp.dashboard.android.main.DashboardSRPFragment
 import com.telvolia.srp.dashboard.android.main.DashboardSettingFragment
 import com.telvolia.srp.dashboard.android.main.GroupListAdapter
+import com.telvolia.srp.dashboard.android.main.SRPFrameListAdapter
 import com.telvolia.srpmodule.android.common.volley.VolleyService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,6 +38,7 @@ class DashboardJobsTest : ServerTest() {
         DashboardExpandableAdapter.selectedSection = -1
         DashboardExpandableAdapter.selectedPosition = -1
         GroupListAdapter.selectedPosition = 0
+        SRPFrameListAdapter.selectedPosition = -1
     }
 
     private fun web(main: MainActivity) = shadowOf(main.findViewById<WebView>(R.id.dashboard_webview))
@@ -79,6 +81,14 @@ class DashboardJobsTest : ServerTest() {
         val main = mainScreen()
         waitFor { web(main).lastLoadedUrl == server.url + "/mobile/d/overview" }
         assertEquals("Overview", title(main))
+        // the title has room, and every control of the top bar lies on the screen
+        assertTrue(main.findViewById<TextView>(R.id.dashboard_title_text_view).width > 0)
+        for (id in intArrayOf(R.id.dashboard_setting_background_button, R.id.dashboard_setting_button, R.id.dashboard_list_button,
+                R.id.dashboard_lsva_background_button, R.id.dashboard_lsva_button, R.id.dashboard_time_background_button, R.id.dashboard_time_button)) {
+            val control = main.findViewById<View>(id)
+            val at = IntArray(2).also { control.getLocationInWindow(it) }
+            assertTrue(at[0] >= 0 && at[0] + control.width <= main.window.decorView.width)
+        }
         assertTrue(server.requests.any { it.startsWith("GET /api/dashboard/version") })
         assertTrue(server.requests.any { it.startsWith("GET /api/frame") && it.contains("orgId=1") && it.contains("language=en") })
 
@@ -93,6 +103,25 @@ class DashboardJobsTest : ServerTest() {
         val shown = background.visibility
         main.findViewById<ImageButton>(R.id.dashboard_list_button).performClick()
         assertTrue(background.visibility != shown)
+    }
+
+    /** Restarts the stand-in with its data changed by change. */
+    private fun serve(change: (String) -> String) {
+        val data = java.io.File.createTempFile("data", ".json").apply {
+            writeText(change(java.io.File("stubs/data.json").readText()))
+            deleteOnExit()
+        }
+        server.stop()
+        server = stubs.StubServer(data).start()
+    }
+
+    @Test
+    fun dashboardOfUserOutsideOrgOneLoadsThatOrg() {
+        // a Basic sign-in brings no roles, so the org list is asked for them
+        serve { it.replace("\"tokenType\": \"Basic\", \"orgs\": [1]", "\"tokenType\": \"Basic\", \"orgs\": [2]") }
+        val main = mainScreen("basic@example.com", "basic123")
+        waitFor { web(main).lastLoadedUrl == "https://energy.example.com/mobile/d/energy" }
+        assertEquals(2, MyApp.srpPref?.getInt("orgId", 0))
     }
 
     @Test
@@ -124,12 +153,7 @@ class DashboardJobsTest : ServerTest() {
 
     @Test
     fun oldServerVersionOnlyWarns() {
-        val old = java.io.File.createTempFile("data", ".json").apply {
-            writeText(java.io.File("stubs/data.json").readText().replace("\"version\": \"1.3.2\"", "\"version\": \"1.2.9\""))
-            deleteOnExit()
-        }
-        server.stop()
-        server = stubs.StubServer(old).start()
+        serve { it.replace("\"version\": \"1.3.2\"", "\"version\": \"1.2.9\"") }
         mainScreen()
         waitFor { ShadowToast.getTextOfLatestToast() == "dashboard version need upgrade to 1.3.1" }
         assertFalse(server.requests.any { it.startsWith("GET /api/frame") })
@@ -183,6 +207,9 @@ class DashboardJobsTest : ServerTest() {
         assertTrue(main.fragment() is DashboardSRPFragment)
         val frames = main.findViewById<RecyclerView>(R.id.select_srp_recycler_view)
         waitFor { frames.findViewHolderForAdapterPosition(0) != null }
+        // Done before a choice changes nothing
+        main.findViewById<TextView>(R.id.select_srp_done_text_view).performClick()
+        assertTrue(main.fragment() is DashboardSRPFragment)
         frames.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         main.findViewById<TextView>(R.id.select_srp_done_text_view).performClick()
 

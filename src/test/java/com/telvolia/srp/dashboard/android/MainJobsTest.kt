@@ -34,11 +34,11 @@ import java.util.TimeZone
 @RunWith(RobolectricTestRunner::class)
 class MainJobsTest : ServerTest() {
 
-    /** The stand-in's data with 60 events, ten minutes apart, alternately critical and warning. */
+    /** The stand-in's data with 51 events, ten minutes apart, alternately critical and warning. */
     override fun data(): File {
         val data = JsonParser.parseString(File("stubs/data.json").readText()).asJsonObject
         data.add("events", JsonArray().apply {
-            for (i in 0 until 60) add(JsonObject().apply {
+            for (i in 0 until 51) add(JsonObject().apply {
                 addProperty("eventName", "Event $i")
                 addProperty("content", "Content $i")
                 addProperty("level", if (i % 2 == 0) "critical" else "warning")
@@ -98,8 +98,20 @@ class MainJobsTest : ServerTest() {
         val scroll = main.findViewById<NestedScrollView>(R.id.event_nested_scroll_view)
         waitFor { scroll.getChildAt(0).measuredHeight > scroll.measuredHeight }
         scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight)
-        waitFor { eventRows(main) == 60 }
+        waitFor { eventRows(main) == 51 }
         assertTrue(eventRequests().last().contains("index=50&count=50"))
+
+        // past the last page nothing more is asked, and no loading row is left under the last event
+        val asked = eventRequests().size
+        waitFor { scroll.getChildAt(0).measuredHeight > scroll.scrollY + scroll.measuredHeight }
+        scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight)
+        ShadowLooper.idleMainLooper()
+        assertEquals(asked, eventRequests().size)
+        assertEquals(51, eventRows(main))
+        val list = main.findViewById<RecyclerView>(R.id.event_recycler_view)
+        waitFor { list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1) != null }
+        assertEquals("Event 50", list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)!!
+            .itemView.findViewById<TextView>(R.id.title_event_text_view).text)
 
         (main.fragment() as EventFragment).onRefresh()
         waitFor { eventRequests().last().contains("index=0") && eventRows(main) == 50 }
@@ -119,7 +131,7 @@ class MainJobsTest : ServerTest() {
         assertEquals("now-7d", MyApp.pref?.getString("eventStatus_from", null))
         assertTrue(MyApp.pref!!.getBoolean("critical", false))
         waitFor { eventRequests().last().contains("level=critical&") }
-        waitFor { eventRows(main) == 30 }
+        waitFor { eventRows(main) == 26 }
     }
 
     @Test
@@ -139,6 +151,13 @@ class MainJobsTest : ServerTest() {
         main.findViewById<TextView>(R.id.time_range_done_text_view).performClick()
         assertEquals("Jan 02, 2026__09:30 AM", MyApp.pref?.getString("eventStatus_from", null))
         waitFor { eventRequests().last().contains("startTs=2026-01-02T09:30:00Z") }
+
+        // reopened, the saved range fills the pickers, and Done keeps it
+        main.findViewById<ImageButton>(R.id.event_filter_button).performClick()
+        waitFor { main.findViewById<TextView>(R.id.time_range_start_date_picker).text.toString() == "Jan 02, 2026" }
+        assertEquals("09:30 AM", main.findViewById<TextView>(R.id.time_range_start_time_picker).text.toString())
+        main.findViewById<TextView>(R.id.time_range_done_text_view).performClick()
+        assertEquals("Jan 02, 2026__09:30 AM", MyApp.pref?.getString("eventStatus_from", null))
     }
 
     @Test

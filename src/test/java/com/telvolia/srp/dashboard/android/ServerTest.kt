@@ -2,6 +2,7 @@ package com.telvolia.srp.dashboard.android
 
 import android.widget.Button
 import android.widget.EditText
+import com.telvolia.srp.dashboard.android.viewmodel.LoginViewModel
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
@@ -20,14 +21,16 @@ abstract class ServerTest {
         // the page shown first is kept across activities: start each test on the dashboard
         MainActivity.selectedPosition = 1
         MainActivity.previousPosition = 1
+        // nor are roles of an earlier sign-in known, as in a new process
+        LoginViewModel::class.java.getDeclaredField("loginUserRole").apply { isAccessible = true }.set(null, null)
     }
 
     @After
     fun stopServer() = server.stop()
 
-    /** Launches the app and fills the sign-in form, then taps Sign In. */
-    fun signIn(email: String, password: String, url: String = server.url, remember: Boolean = false): LoginActivity {
-        val activity = launch() as LoginActivity
+    /** Fills the sign-in form of activity (the launched app's by default), then taps Sign In. */
+    fun signIn(email: String, password: String, url: String = server.url, remember: Boolean = false,
+               activity: LoginActivity = launch() as LoginActivity): LoginActivity {
         activity.findViewById<EditText>(R.id.email_edit_text).setText(email)
         activity.findViewById<EditText>(R.id.password_edit_text).setText(password)
         type(activity, R.id.url_edit_text, url)

@@ -1,6 +1,7 @@
 package com.telvolia.srp.dashboard.android
 
 import android.content.Intent
+import android.view.View
 import android.webkit.WebView
 import android.widget.ImageButton
 import android.widget.TextView
@@ -8,11 +9,13 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.telvolia.srp.dashboard.android.database.UserRoom
+import com.telvolia.srp.dashboard.android.main.DashboardFragment
 import com.telvolia.srp.dashboard.android.main.SettingFragment
 import com.telvolia.srp.dashboard.android.service.BackgroundIntentService
 import kotlinx.coroutines.GlobalScope
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +24,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.Locale
+import java.util.Timer
+import java.util.TimerTask
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobsTest : ServerTest() {
@@ -56,6 +61,13 @@ class SettingsJobsTest : ServerTest() {
     }
 
     @Test
+    fun accountPageShowsFirstNameOfLdapNameWithoutAt() {
+        val main = settings("jlee", "ldap123")
+        main.findViewById<TextView>(R.id.setting_account_text_view).performClick()
+        waitFor { text(main, R.id.account_name_text_view) == "Jamie" }
+    }
+
+    @Test
     fun languagePageSwitchesAppLanguage() {
         val main = settings()
         main.findViewById<TextView>(R.id.setting_language_text_view).performClick()
@@ -66,6 +78,8 @@ class SettingsJobsTest : ServerTest() {
         main.findViewById<TextView>(R.id.language_done_text_view).performClick()
         assertEquals("zh_tw", MyApp.srpPref?.getString("language", null))
         assertEquals(Locale.TRADITIONAL_CHINESE, Locale.getDefault())
+        ShadowLooper.idleMainLooper()
+        assertEquals("帳號", text(controllers[main]!!.get() as MainActivity, R.id.setting_account_text_view))
         MyApp.setLocale(main, "en")
     }
 
@@ -87,7 +101,14 @@ class SettingsJobsTest : ServerTest() {
         main.findViewById<TextView>(R.id.setting_sign_out_text_view).performClick()
         waitFor { shadowOf(main).peekNextStartedActivity() != null }
         assertTrue("DELETE /auth/loginout" in server.requests)
-        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).peekNextStartedActivity().component?.className)
+
+        // signing in again opens the main screen on the dashboard, with its bottom bar
+        val login = signIn("admin@example.com", "admin123", activity = next(main) as LoginActivity)
+        waitFor { shadowOf(login).peekNextStartedActivity() != null }
+        val again = next(login) as MainActivity
+        assertTrue(again.fragment() is DashboardFragment)
+        assertEquals(View.VISIBLE, again.findViewById<BottomNavigationView>(R.id.nav_main).visibility)
     }
 
     @Test
@@ -108,6 +129,9 @@ class SettingsJobsTest : ServerTest() {
         val stop = app().nextStartedService
         assertEquals("com.telvolia.srp.dashboard.android.service.action.STOP", stop.action)
         Robolectric.buildIntentService(BackgroundIntentService::class.java, stop).create().handleIntent()
+        // the refresh timer that the first instance started is cancelled: it takes no more work
+        val timer = BackgroundIntentService::class.java.getDeclaredField("timer").apply { isAccessible = true }.get(null) as Timer
+        assertThrows(IllegalStateException::class.java) { timer.schedule(object : TimerTask() { override fun run() {} }, 1000) }
     }
 
     @Test

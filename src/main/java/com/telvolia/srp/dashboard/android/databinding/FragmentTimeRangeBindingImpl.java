@@ -18,13 +18,15 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.CompoundButtonBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.telvolia.srp.dashboard.android.R;
 import com.telvolia.srp.dashboard.android.viewmodel.MainViewModel;
 
 /**
- * Binding for the event filter layout; its one variable is the MainViewModel, whose onClicked
- * opens the date and time pickers and whose onChecked takes the unread switch.
+ * Binding for the event filter layout; its one variable is the MainViewModel, whose start and end
+ * dates and times fill the pickers, whose onClicked opens them and whose onChecked takes the
+ * unread switch.
  */
 public class FragmentTimeRangeBindingImpl extends FragmentTimeRangeBinding {
 
@@ -169,9 +171,17 @@ public class FragmentTimeRangeBindingImpl extends FragmentTimeRangeBinding {
         MainViewModel viewModel = mViewModel;
         OnClickListenerImpl viewModelOnClicked = null;
         OnCheckedChangeListenerImpl viewModelOnChecked = null;
+        String viewModelStartDate = null;
+        String viewModelStartTime = null;
+        String viewModelEndDate = null;
+        String viewModelEndTime = null;
 
         if ((dirtyFlags & 0x3L) != 0) {
             if (viewModel != null) {
+                viewModelStartDate = viewModel.getStartDate();
+                viewModelStartTime = viewModel.getStartTime();
+                viewModelEndDate = viewModel.getEndDate();
+                viewModelEndTime = viewModel.getEndTime();
                 if (mViewModelOnClickedAndroidViewViewOnClickListener == null) {
                     mViewModelOnClickedAndroidViewViewOnClickListener = new OnClickListenerImpl();
                 }
@@ -181,6 +191,10 @@ public class FragmentTimeRangeBindingImpl extends FragmentTimeRangeBinding {
                 }
                 viewModelOnChecked = mViewModelOnCheckedAndroidWidgetCompoundButtonOnCheckedChangeListener.setValue(viewModel);
             }
+            TextViewBindingAdapter.setText(this.timeRangeEndDatePicker, viewModelEndDate);
+            TextViewBindingAdapter.setText(this.timeRangeEndTimePicker, viewModelEndTime);
+            TextViewBindingAdapter.setText(this.timeRangeStartDatePicker, viewModelStartDate);
+            TextViewBindingAdapter.setText(this.timeRangeStartTimePicker, viewModelStartTime);
             this.timeRangeEndDatePicker.setOnClickListener(viewModelOnClicked);
             this.timeRangeEndTimePicker.setOnClickListener(viewModelOnClicked);
             this.timeRangeStartDatePicker.setOnClickListener(viewModelOnClicked);

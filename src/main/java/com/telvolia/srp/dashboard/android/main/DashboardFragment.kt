@@ -238,8 +238,8 @@ class DashboardFragment : Fragment(), View.OnClickListener, View.OnLongClickList
                     put("Authorization", loginViewModel.user.accessToken)
                 }
                 val result = mainViewModel.getOrgList(param)
-                if (result is ArrayList<*>) {
-                    mainViewModel.checkOrgIdExist(result)
+                if (result is Array<*>) {
+                    mainViewModel.checkOrgIdExist(result.toCollection(ArrayList()))
                 }
 
                 getDashboardList(baseUrl)

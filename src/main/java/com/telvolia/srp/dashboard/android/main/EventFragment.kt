@@ -176,6 +176,7 @@ class EventFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.OnRef
                             // not a row.
                             val dataList = checkEventDateSection(it, previousPage)
                             activity?.runOnUiThread {
+                                eventListAdapter.showLoadMore(false)
                                 eventListAdapter.add(dataList)
                                 eventRecyclerView.post {
                                     eventListAdapter.notifyDataSetChanged()
@@ -311,25 +312,15 @@ class EventFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.OnRef
     }
 
     private fun loadMoreEvent(page: Int, count: Int, totalCount: Int) {
-        // With totalCount 120: page 1 gives index 50 and page 2 gives 100, both below 119, so 50
+        // With totalCount 120: page 1 gives index 50 and page 2 gives 100, both below 120, so 50
         // rows are asked for.
         val index = page.times(count)
-        if (index < totalCount - 1) {
+        if (index < totalCount) {
             fileIndex = index
             fileCount = FILE_COUNT
         } else {
-            // With totalCount 120 and page 3, index is 150 and realIndex is 150 - 120 - 1 = 29, so
-            // offset 29 is asked for with 50 rows.
-            val realIndex = index - totalCount - 1
-            if (realIndex > 0) {
-                fileIndex = realIndex
-                fileCount = FILE_COUNT
-            } else {
-                // When realIndex is zero or negative, the offset is set to totalCount and a single
-                // row is asked for.
-                fileIndex = totalCount
-                fileCount = 1
-            }
+            // Past the last page nothing is asked: offset 0 hides the loading row again.
+            fileIndex = 0
         }
     }
 

@@ -81,9 +81,7 @@ class SettingAccountFragment : Fragment(), View.OnClickListener{
                 // No user info available: fall back to the login name, shown without its "@" domain part
                 try {
                     var userName = loginViewModel.user.name
-                    // indexOf returns -1 when the name has no "@", so removeRange throws; the
-                    // catch below then leaves all three views unchanged.
-                    userName = userName.removeRange(userName.indexOf("@"), userName.length).toString()
+                    userName = userName.substringBefore("@")
                     var userEmail = loginViewModel.user.name
                     var userPhone = ""
                     this@SettingAccountFragment.activity?.runOnUiThread {
@@ -102,9 +100,8 @@ class SettingAccountFragment : Fragment(), View.OnClickListener{
     fun showUerInfo(result: UserInfo) {
         try {
             var userName = loginViewModel.user.name
-            // A name without "@" makes indexOf return -1 and removeRange throw, so nothing is
-            // shown at all, even when result has a first name.
-            userName = userName.removeRange(userName.indexOf("@"), userName.length).toString()
+            // A name is cut at "@" only when it has one.
+            userName = userName.substringBefore("@")
             var userEmail = ""
             var userPhone = ""
             if (!result.firstName.isNullOrEmpty()) {

@@ -64,6 +64,7 @@ class SettingFragment : Fragment(), View.OnClickListener, LoginResultCallBacks {
 
     override fun onSuccess(message: String, user: User) {
         val activity = activity ?: return
+        (activity as? MainActivity)?.resetPosition()
         startActivity(Intent(activity, LoginActivity::class.java))
         activity.finish()
     }

@@ -36,7 +36,6 @@ class BackgroundIntentService : IntentService("DashboardIntentService") {
     private var parentJob = Job()
     val scope = CoroutineScope(coroutineContext)
     var repository: UserRepository? = null
-    private val timer = Timer()
     private val apiService = VolleyService.getInstance(MyApp.instance)
 
     private val coroutineContext: CoroutineContext
@@ -79,7 +78,10 @@ class BackgroundIntentService : IntentService("DashboardIntentService") {
 
     private fun handleActionRefresh(url: String, api: String, name: String, password: String, type: String) {
         try {
-            // Log in again right away, then every 1,000,000 ms
+            // One timer for the process, as each intent reaches a new instance: a refresh
+            // replaces the earlier one. Log in again right away, then every 1,000,000 ms
+            timer.cancel()
+            timer = Timer()
             timer.scheduleAtFixedRate(object : TimerTask() {
                 override fun run() {
                     reLogin(url, api, name, password, type)
@@ -153,6 +155,7 @@ class BackgroundIntentService : IntentService("DashboardIntentService") {
     companion object {
         private const val TAG = "BackgroundIntentService"
         private const val DEBUG = false
+        private var timer = Timer()
         @JvmStatic
         fun startActionRefresh(context: Context, url: String, api: String, name: String, password: String, type: String) {
             val intent = Intent(context, BackgroundIntentService::class.java)
