@@ -67,11 +67,7 @@ class DashboardJobsTest : ServerTest() {
         srpList.findViewById<RecyclerView>(R.id.sso_select_srp_recycler_view).findViewHolderForAdapterPosition(position)!!
             .itemView.performClick()
         srpList.findViewById<TextView>(R.id.sso_select_srp_done_text_view).performClick()
-        val login = next(srpList) as LoginActivity
-        login.findViewById<TextView>(R.id.email_edit_text).text = "admin@example.com"
-        login.findViewById<TextView>(R.id.password_edit_text).text = "admin123"
-        login.findViewById<TextView>(R.id.url_edit_text).text = server.url
-        login.findViewById<View>(R.id.sign_in_button).performClick()
+        val login = signIn("admin@example.com", "admin123", activity = next(srpList) as LoginActivity)
         waitFor { shadowOf(login).peekNextStartedActivity() != null }
         return next(login) as MainActivity
     }
