@@ -53,6 +53,8 @@ class StubServer(dataFile: File = File("stubs/data.json"), port: Int = 0) {
             path == "/auth/forgetpwd" -> forgetPassword(query["userEmail"])
             !path.startsWith("/api/") -> Answer(404, mapOf("msg" to "not found"))
             user == null -> Answer(401, mapOf("msg" to "unauthorized"))
+            // paths listed under "moved" answer a redirect that names no new place
+            data.getAsJsonArray("moved")?.any { it.asString == path } == true -> Answer(302, mapOf("msg" to "moved"))
             path == "/api/dashboard/version" -> Answer(200, mapOf("version" to data.get("version").asString))
             path == "/api/user/orgs" -> Answer(200, roles(user))
             path == "/api/user/info" -> Answer(200, mapOf("firstName" to user.get("firstName")?.asString,

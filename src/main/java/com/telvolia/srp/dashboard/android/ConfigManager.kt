@@ -88,8 +88,9 @@ open class ConfigManager(srpName: String) {
     private fun readStream(inputStream: InputStream): String {
         // The "\A" delimiter matches only at the input start, so next() returns the whole stream
         // as one token. An empty stream gives "".
-        val scanner = Scanner(inputStream).useDelimiter("\\A")
-        return if (scanner.hasNext()) scanner.next() else ""
+        return Scanner(inputStream).useDelimiter("\\A").use { scanner ->
+            if (scanner.hasNext()) scanner.next() else ""
+        }
     }
 
     private fun<T> getConfig(res: Int, clz: Class<T>): T {

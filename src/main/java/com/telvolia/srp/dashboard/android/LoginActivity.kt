@@ -1,7 +1,6 @@
 package com.telvolia.srp.dashboard.android
 
 import android.content.Intent
-import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.widget.Toast
@@ -121,10 +120,7 @@ class LoginActivity : AppCompatActivity(), LoginResultCallBacks {
                 val input = dialog.editText.text.trimEnd('/')
                 if (!input.isBlank()) {
                     progressDialog?.show(supportFragmentManager, "Progress")
-                    // Hosts containing '_' are reached over http on newer Android versions
-                    var strUrl = input.toString()
-                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && strUrl.contains("_"))
-                        strUrl = strUrl.replace("https://", "http://")
+                    val strUrl = input.toString()
                     val domain = this.loginViewModel?.getServerDomainTransform(strUrl) ?: ""
                     this.loginViewModel?.user?.url = domain
                     progressDialog?.dismiss()

@@ -14,7 +14,7 @@ internal suspend fun MainViewModel.loadMenuList(headers: JSONObject?, params: JS
     var o: Any = kotlin.Unit
     try {
         CustomIdlingResource.increment()
-        o = repository.getMenuList("/api/search", headers, params)
+        o = repository.getMenuList("/api/search", headers, params) ?: kotlin.Unit
         // Only an array counts as success; any other result is handed to onError as is.
         if(o is Array<*>) {
             listener?.onSuccess("getMenuList")

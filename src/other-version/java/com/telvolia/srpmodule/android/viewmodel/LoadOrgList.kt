@@ -17,7 +17,7 @@ internal suspend fun MainViewModel.loadOrgList(headers: JSONObject?, params: JSO
         // Cleared before the request, so a failed or non-array response leaves roles empty, not
         // stale.
         this.roles?.clear()
-        o = repository.getOrgList("/api/user/orgs", headers, params)
+        o = repository.getOrgList("/api/user/orgs", headers, params) ?: kotlin.Unit
         if(o is Array<*>) {
             try {
                 // Elements that are not UserRole are dropped silently; a new list replaces the

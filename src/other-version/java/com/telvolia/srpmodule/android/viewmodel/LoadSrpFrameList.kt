@@ -14,7 +14,7 @@ internal suspend fun MainViewModel.loadSrpFrameList(headers: JSONObject?, params
     var o : Any = kotlin.Unit
     try {
         CustomIdlingResource.increment()
-        o = repository.getSRPFrameList("/api/frame", headers, params)
+        o = repository.getSRPFrameList("/api/frame", headers, params) ?: kotlin.Unit
         if(o is Array<*>) {
             listener?.onSuccess("getSRPFrameList")
         }else{

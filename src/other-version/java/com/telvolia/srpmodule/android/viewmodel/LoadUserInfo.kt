@@ -20,8 +20,8 @@ internal suspend fun MainViewModel.loadUserInfo(headers: JSONObject, params: JSO
         // Extra header entries overwrite same-named keys already in headers.
         headers.put(key, value)
     }
-    // getUserInfo is called again here; the url may be null if it returns null.
+    // getUserInfo is called again here; a null url is asked as an empty path.
     val testUrl = srpApi.getUserInfo()?.url
-    return repository.getUserInfo(testUrl, headers, params)
-        .also { CustomIdlingResource.decrement() }
+    return repository.getUserInfo(testUrl ?: "", headers, params)
+        .also { CustomIdlingResource.decrement() } ?: kotlin.Unit
 }

@@ -88,6 +88,11 @@ class DashboardJobsTest : ServerTest() {
         assertTrue(server.requests.any { it.startsWith("GET /api/dashboard/version") })
         assertTrue(server.requests.any { it.startsWith("GET /api/frame") && it.contains("orgId=1") && it.contains("language=en") })
 
+        // each row is set in by its own depth
+        val margin = { text: String -> (row(main, text).layoutParams as RelativeLayout.LayoutParams).leftMargin }
+        assertEquals(main.resources.getDimensionPixelSize(R.dimen.layer3_margin_start), margin("Machine A"))
+        assertEquals(main.resources.getDimensionPixelSize(R.dimen.layer2_margin_start), margin("Machines"))
+
         row(main, "Machine A").performClick()
         waitFor { web(main).lastLoadedUrl == server.url + "/mobile/d/machine-a" }
         assertEquals("Machine A", title(main))
@@ -121,8 +126,20 @@ class DashboardJobsTest : ServerTest() {
     }
 
     @Test
+    fun redirectedFrameListIsAskedOnceMore() {
+        serve { it.replaceFirst("{", "{\"moved\": [\"/api/frame\"],") }
+        mainScreen()
+        waitFor { server.requests.count { it.startsWith("GET /api/frame") } == 2 }
+        // answers are handed over on the main thread: let a few more come
+        repeat(25) { Thread.sleep(20); ShadowLooper.idleMainLooper() }
+        assertEquals(2, server.requests.count { it.startsWith("GET /api/frame") })
+    }
+
+    @Test
     fun basicUserFirstGetsCookie() {
-        val main = mainScreen("basic@example.com", "basic123")
+        // a colon in the password is part of it
+        serve { it.replace("\"basic123\"", "\"basic:123\"") }
+        val main = mainScreen("basic@example.com", "basic:123")
         waitFor { web(main).lastLoadedUrl == server.url + "/mobile/d/overview" }
         assertTrue("POST /login" in server.requests)
         assertTrue(android.webkit.CookieManager.getInstance().getCookie(server.url).contains("session="))
@@ -136,6 +153,9 @@ class DashboardJobsTest : ServerTest() {
         bridge.changeDashboard("""{"type":"dashboard","dashboard":"/d/line","title":"Line view","time":{"from":"now-6h"},"variable":[{"var-site":"A"}]}""")
         waitFor { title(main) == "Line view" }
         assertEquals(VolleyService.basePath + "/mobile/d/line?var-site=A&from=now-6h", web(main).lastLoadedUrl)
+        bridge.changeDashboard("""{"type":"dashboard","dashboard":"/d/line?kiosk","title":"Kiosk line","time":{"from":"now-6h"},"variable":[{"var-site":"B"}]}""")
+        waitFor { title(main) == "Kiosk line" }
+        assertEquals(VolleyService.basePath + "/mobile/d/line?kiosk&var-site=B&from=now-6h", web(main).lastLoadedUrl)
 
         bridge.changeDashboardControllerStatus("""{"name":"LSVA","status":"true"}""")
         ShadowLooper.idleMainLooper()

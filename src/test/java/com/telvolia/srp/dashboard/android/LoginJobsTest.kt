@@ -9,13 +9,20 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.telvolia.srp.dashboard.android.database.User
 import com.telvolia.srp.dashboard.android.database.UserRoom
+import com.android.volley.Request
+import com.telvolia.srp.dashboard.android.login.AccountListFragment
 import com.telvolia.srp.dashboard.android.login.AccountManagerFragment
+import com.telvolia.srp.dashboard.android.login.EditTextDialog
 import com.telvolia.srp.dashboard.android.login.SigninFragment
 import com.telvolia.srp.dashboard.android.util.SwipeController
+import com.telvolia.srpmodule.android.common.volley.GetJsonRequest
+import com.telvolia.srpmodule.android.common.volley.GetRequest
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.GlobalScope
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -112,6 +119,17 @@ class LoginJobsTest : ServerTest() {
         val list = activity.findViewById<RecyclerView>(R.id.account_list_recyclerView)
         waitFor { list.findViewHolderForAdapterPosition(1) != null }
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        // back from the account manager the list is drawn anew, and the earlier choice is gone
+        activity.findViewById<TextView>(R.id.account_list_manage_account_text_view).performClick()
+        ShadowLooper.idleMainLooper()
+        activity.findViewById<TextView>(R.id.account_manager_cancel_text_view).performClick()
+        ShadowLooper.idleMainLooper()
+        val again = activity.findViewById<RecyclerView>(R.id.account_list_recyclerView)
+        waitFor { again.findViewHolderForAdapterPosition(1) != null }
+        activity.findViewById<TextView>(R.id.account_list_done_text_view).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(activity.fragment() is AccountListFragment)
+        again.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         activity.findViewById<TextView>(R.id.account_list_done_text_view).performClick()
         waitFor { activity.fragment() is SigninFragment && activity.findViewById<EditText>(R.id.email_edit_text) != null }
         assertEquals("b@example.com", text(activity, R.id.email_edit_text))
@@ -126,6 +144,11 @@ class LoginJobsTest : ServerTest() {
         waitFor { rows.findViewHolderForAdapterPosition(1) != null }
         val swipe = AccountManagerFragment::class.java.getDeclaredField("swipeController").apply { isAccessible = true }
         (swipe.get(manager) as SwipeController).onSwiped(rows.findViewHolderForAdapterPosition(1)!!, ItemTouchHelper.LEFT)
+        // leaving the app and coming back draws the list again, with one swipe helper and one decoration
+        val drawn = rows.adapter
+        controllers[activity]!!.pause().resume()
+        waitFor { rows.adapter !== drawn }
+        assertEquals(2, rows.itemDecorationCount)
         activity.findViewById<TextView>(R.id.account_manager_done_text_view).performClick()
         waitFor { users().size == 1 }
         assertEquals("a@example.com", users()[0].name)
@@ -182,6 +205,10 @@ class LoginJobsTest : ServerTest() {
         activity.getURL()
         ShadowLooper.idleMainLooper()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val urlDialog = activity.supportFragmentManager.findFragmentByTag("Dashboard URL") as EditTextDialog
+        val save = urlDialog.onOK
+        var saves = 0
+        urlDialog.onOK = { saves++; save?.invoke() }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(dialog.isShowing)
@@ -192,5 +219,31 @@ class LoginJobsTest : ServerTest() {
         ShadowLooper.idleMainLooper()
         assertFalse(dialog.isShowing)
         assertEquals("https://dashboard-srp.example.com", activity.loginViewModel?.user?.url)
+        // the blank Save and this one: closing the dialog runs no Save again
+        assertEquals(2, saves)
+
+        // a host with an underscore keeps https
+        activity.getURL()
+        ShadowLooper.idleMainLooper()
+        val second = ShadowDialog.getLatestDialog() as AlertDialog
+        second.findViewById<EditText>(R.id.edit_text_dialog).setText("https://portal-srp_a.example.com")
+        second.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("https://dashboard-srp_a.example.com", activity.loginViewModel?.user?.url)
+    }
+
+    @Test
+    fun getRequestsEncodeValuesAndKeepEveryParameter() {
+        val params = JSONObject().put("count", "5").put("q", "a b&c=d").put("Authorization", "t")
+        val url = "http://accounts.example.com/api/search"
+        val json = GetJsonRequest(params, Ref.ObjectRef(), Ref.ObjectRef<String>().apply { element = url }, {},
+            Request.Method.GET, url, null, {}, {})
+        val gson = GetRequest(params, Ref.ObjectRef<String>().apply { element = url }, Any::class.java, {}, {},
+            Request.Method.GET, url, Any::class.java, {}, {})
+        for (request in listOf<Request<*>>(json, gson)) {
+            assertEquals("$url?count=5&q=a+b%26c%3Dd", request.url)
+            // Volley asks again for the url: nothing is added twice
+            assertEquals("$url?count=5&q=a+b%26c%3Dd", request.url)
+        }
     }
 }

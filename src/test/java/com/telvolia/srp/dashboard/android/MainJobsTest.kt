@@ -2,6 +2,7 @@ package com.telvolia.srp.dashboard.android
 
 import android.app.AlertDialog
 import android.app.DatePickerDialog
+import android.app.TimePickerDialog
 import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
@@ -9,6 +10,7 @@ import android.widget.Switch
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -16,6 +18,7 @@ import com.google.gson.JsonParser
 import com.telvolia.srp.dashboard.android.database.UserRoom
 import com.telvolia.srp.dashboard.android.main.DashboardFragment
 import com.telvolia.srp.dashboard.android.main.EventFragment
+import com.telvolia.srp.dashboard.android.main.EventListAdapter
 import com.telvolia.srp.dashboard.android.main.SettingFragment
 import com.telvolia.srp.dashboard.android.main.TimeRangeFragment
 import org.junit.Assert.assertEquals
@@ -97,8 +100,14 @@ class MainJobsTest : ServerTest() {
 
         val scroll = main.findViewById<NestedScrollView>(R.id.event_nested_scroll_view)
         waitFor { scroll.getChildAt(0).measuredHeight > scroll.measuredHeight }
+        val before = eventRequests().size
         scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight)
+        // reaching the bottom again while the page loads asks no further page, and the loading row stays
+        scroll.scrollTo(0, 0)
+        scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight)
+        assertTrue((main.findViewById<RecyclerView>(R.id.event_recycler_view).adapter as EventListAdapter).loadMore)
         waitFor { eventRows(main) == 51 }
+        assertEquals(before + 1, eventRequests().size)
         assertTrue(eventRequests().last().contains("index=50&count=50"))
 
         // past the last page nothing more is asked, and no loading row is left under the last event
@@ -115,6 +124,13 @@ class MainJobsTest : ServerTest() {
 
         (main.fragment() as EventFragment).onRefresh()
         waitFor { eventRequests().last().contains("index=0") && eventRows(main) == 50 }
+
+        // a refresh that fails ends its spinner
+        val swipe = main.findViewById<SwipeRefreshLayout>(R.id.event_swipe_layout)
+        server.stop()
+        swipe.isRefreshing = true
+        (main.fragment() as EventFragment).onRefresh()
+        waitFor { !swipe.isRefreshing }
     }
 
     @Test
@@ -137,6 +153,8 @@ class MainJobsTest : ServerTest() {
     @Test
     fun customRangeFromPickersIsSentAsUtcTimes() {
         val main = openEvents()
+        // chosen on a device eight hours ahead of UTC
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Taipei"))
         main.findViewById<ImageButton>(R.id.event_filter_button).performClick()
         waitFor { main.findViewById<TextView>(R.id.time_range_start_date_picker).hasOnClickListeners() }
         main.findViewById<TextView>(R.id.time_range_start_date_picker).performClick()
@@ -150,12 +168,24 @@ class MainJobsTest : ServerTest() {
         main.findViewById<TextView>(R.id.time_range_start_time_picker).text = "09:30 AM"
         main.findViewById<TextView>(R.id.time_range_done_text_view).performClick()
         assertEquals("Jan 02, 2026__09:30 AM", MyApp.pref?.getString("eventStatus_from", null))
-        waitFor { eventRequests().last().contains("startTs=2026-01-02T09:30:00Z") }
+        waitFor { eventRequests().last().contains("startTs=2026-01-02T01%3A30%3A00Z") }
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
 
         // reopened, the saved range fills the pickers, and Done keeps it
         main.findViewById<ImageButton>(R.id.event_filter_button).performClick()
         waitFor { main.findViewById<TextView>(R.id.time_range_start_date_picker).text.toString() == "Jan 02, 2026" }
         assertEquals("09:30 AM", main.findViewById<TextView>(R.id.time_range_start_time_picker).text.toString())
+        // a field without a date or time opens its picker on the present one
+        main.findViewById<TextView>(R.id.time_range_end_date_picker).apply { text = ""; performClick() }
+        ShadowLooper.idleMainLooper()
+        assertTrue(ShadowDialog.getLatestDialog() is DatePickerDialog && ShadowDialog.getLatestDialog().isShowing)
+        ShadowDialog.getLatestDialog().dismiss()
+        main.findViewById<TextView>(R.id.time_range_end_time_picker).apply { text = ""; performClick() }
+        ShadowLooper.idleMainLooper()
+        assertTrue(ShadowDialog.getLatestDialog() is TimePickerDialog && ShadowDialog.getLatestDialog().isShowing)
+        ShadowDialog.getLatestDialog().dismiss()
+        main.findViewById<TextView>(R.id.time_range_end_date_picker).text = "Jan 03, 2026"
+        main.findViewById<TextView>(R.id.time_range_end_time_picker).text = "09:30 AM"
         main.findViewById<TextView>(R.id.time_range_done_text_view).performClick()
         assertEquals("Jan 02, 2026__09:30 AM", MyApp.pref?.getString("eventStatus_from", null))
     }

@@ -84,6 +84,20 @@ class SettingsJobsTest : ServerTest() {
     }
 
     @Test
+    fun languagePageWithoutConfiguredLanguagesOffersTheDefaultThree() {
+        val main = settings()
+        MyApp.configManager!!.srpConfig!!.language!!.clear()
+        main.findViewById<TextView>(R.id.setting_language_text_view).performClick()
+        val list = main.findViewById<RecyclerView>(R.id.language_recycler_view)
+        waitFor { list.findViewHolderForAdapterPosition(2) != null }
+        assertEquals(3, list.adapter!!.itemCount)
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        main.findViewById<TextView>(R.id.language_done_text_view).performClick()
+        assertEquals("zh_tw", MyApp.srpPref?.getString("language", null))
+        MyApp.setLocale(main, "en")
+    }
+
+    @Test
     fun aboutPageOpensPrivacyPolicy() {
         val main = settings()
         main.findViewById<TextView>(R.id.setting_about_text_view).performClick()

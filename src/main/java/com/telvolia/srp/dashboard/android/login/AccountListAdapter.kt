@@ -48,9 +48,8 @@ class AccountListAdapter(
         if(user is User) {
             holder as ContentViewHolder
             try {
-                // An empty name throws here, so the email and url texts are skipped. The selection
-                // styling below still runs.
-                holder.abbrName.text = user.name[0].toString().toLowerCase()
+                // An empty name gives an empty initial.
+                holder.abbrName.text = user.name.take(1).toLowerCase()
                 holder.email.text = user.name
                 holder.url.text = user.url
             } catch (e: Exception) {

@@ -159,8 +159,10 @@ class AccountListFragment: Fragment(), View.OnClickListener {
                     supportsChangeAnimations = false
                 }
 
-                // The list was just rebuilt, so any earlier index would point at the wrong user.
+                // The list was just rebuilt, so any earlier index or choice would point at the
+                // wrong user.
                 AccountListAdapter.selectedPosition = -1
+                currentUser = null
                 accountListRecyclerView.layoutManager = layoutManager
                 accountListRecyclerView.setHasFixedSize(true)
                 accountListRecyclerView.adapter = accountListAdapter

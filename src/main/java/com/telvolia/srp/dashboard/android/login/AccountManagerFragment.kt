@@ -40,6 +40,7 @@ class AccountManagerFragment : Fragment(), View.OnClickListener {
     private lateinit var accountManagerRecyclerView: RecyclerView
 
     private var swipeController: SwipeController? = null
+    private var itemTouchHelper: ItemTouchHelper? = null
 
     var users: ArrayList<Any>? = null
     var selectUsers: ArrayList<Any>? = null
@@ -152,6 +153,8 @@ class AccountManagerFragment : Fragment(), View.OnClickListener {
                     // The cast assumes getAll returns an ArrayList; any other List type throws
                     // here, the error is logged and no list is drawn.
                     users = response as ArrayList<Any>
+                    // Accounts already swiped stay off the list until Done deletes them.
+                    users!!.removeAll(selectUsers.orEmpty().toSet())
                     drawAccountList(users!!)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -204,18 +207,20 @@ class AccountManagerFragment : Fragment(), View.OnClickListener {
                 }
                 swipeController = SwipeController(swipeControllerActions)
                 if (swipeController != null) {
-                    val itemTouchHelper = ItemTouchHelper(swipeController!!)
+                    // The helper and decoration of an earlier draw are taken off first, so a
+                    // redraw on resume leaves one of each.
+                    itemTouchHelper?.attachToRecyclerView(null)
+                    while (accountManagerRecyclerView.itemDecorationCount > 0) accountManagerRecyclerView.removeItemDecorationAt(0)
+                    itemTouchHelper = ItemTouchHelper(swipeController!!)
                     // This decoration draws the swipe controller on every RecyclerView draw pass
-                    // and updates the Done colour. It is added each time the list is drawn, and
-                    // onResume redraws the list, so returning to the screen adds another
-                    // decoration.
+                    // and updates the Done colour.
                     accountManagerRecyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
                         override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
                             swipeController?.onDraw(c)
                             displayDone()
                         }
                     })
-                    itemTouchHelper.attachToRecyclerView(accountManagerRecyclerView)
+                    itemTouchHelper?.attachToRecyclerView(accountManagerRecyclerView)
                 }
             }
         }

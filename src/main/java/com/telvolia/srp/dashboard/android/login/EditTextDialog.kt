@@ -83,8 +83,10 @@ class EditTextDialog: AppCompatDialogFragment() {
                 getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
                         onOK?.invoke()
                         // Clearing the other callback means a later onPause or cancel cannot also
-                        // fire it after OK was chosen.
+                        // fire it after OK was chosen; once OK has closed the dialog, the pause
+                        // that follows must not run OK again either.
                         onCancel = null
+                        if (!isShowing) onOK = null
                     }
                 getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener {
                     val imm = contentView.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

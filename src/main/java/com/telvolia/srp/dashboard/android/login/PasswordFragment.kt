@@ -138,7 +138,7 @@ class PasswordFragment : Fragment(), View.OnClickListener {
         // The Editable is put as is, and JSONObject serialises it through its string form.
         jsonBody.put("userEmail", email)
 
-        // Counted here to mark the request as in flight; the callback below never decrements it.
+        // Counted here to mark the request as in flight until the callback below.
         CustomIdlingResource.increment()
         apiService.get("/auth/forgetpwd", jsonBody) { obj ->
             if(obj is JSONObject) {
@@ -149,6 +149,7 @@ class PasswordFragment : Fragment(), View.OnClickListener {
 
             /* Cancel progress dialog */
             progressDialog?.dismiss()
+            CustomIdlingResource.decrement()
         }
     }
 

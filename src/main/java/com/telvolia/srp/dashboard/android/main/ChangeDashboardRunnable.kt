@@ -57,16 +57,16 @@ internal class ChangeDashboardRunnable(private val fragment: DashboardFragment, 
                     parameter.title
             }
             if (popup) {
-                // Any url containing "http" anywhere is used as is; otherwise it is joined to
-                // basePath, e.g. "a/b" becomes "<basePath>/a/b".
-                httpUrl = if (url.contains("http")) url else "${VolleyService.basePath}/$url"
+                // A url starting with "http" is used as is; otherwise it is joined to basePath,
+                // e.g. "a/b" becomes "<basePath>/a/b".
+                httpUrl = if (url.startsWith("http")) url else "${VolleyService.basePath}/$url"
                 fragment.openChromeTab(httpUrl)
             }
             // With selfRedirect set, httpUrl keeps its popup value or stays empty, and the web
             // view below still loads it.
             if (!selfRedirect) {
                 if (type == "url" && url.isNotEmpty()) {
-                    httpUrl = if (url.contains("http")) url else "${VolleyService.basePath}/$url"
+                    httpUrl = if (url.startsWith("http")) url else "${VolleyService.basePath}/$url"
                     fragment.resetDashboardList()
                 } else if (type == "dashboard" && dashboard.isNotEmpty()) {
                     // No slash is inserted, so dashboard is expected to start with one, e.g. "/x"

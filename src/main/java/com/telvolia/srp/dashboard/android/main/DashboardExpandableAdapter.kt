@@ -55,14 +55,6 @@ class DashboardExpandableAdapter(
         myContext.resources.getDimensionPixelSize(R.dimen.divide_line_height_image_view)
     private val height: Int =
         myContext.resources.getDimensionPixelSize(R.dimen.list_height_text_view)
-    /**
-     * These params objects are shared by every item holder in this section. Each bind resets the
-     * margins, so the last bind decides them for all items.
-     */
-    private val params : RelativeLayout.LayoutParams =
-        RelativeLayout.LayoutParams(WRAP_CONTENT, height)
-    private val lineParams : RelativeLayout.LayoutParams =
-        RelativeLayout.LayoutParams(MATCH_PARENT, lineHeight)
 
     override fun getContentItemsTotal(): Int {
         return if(expanded) list.size else 0
@@ -76,6 +68,9 @@ class DashboardExpandableAdapter(
 
         val itemHolder = holder as ItemViewHolder
         val list1 = list[position]
+        // Each row gets its own params, so its margin shows its own depth.
+        val params = RelativeLayout.LayoutParams(WRAP_CONTENT, height)
+        val lineParams = RelativeLayout.LayoutParams(MATCH_PARENT, lineHeight)
 
         val isTypeSecond = list1 is MenuSecondList
         if(isTypeSecond) {

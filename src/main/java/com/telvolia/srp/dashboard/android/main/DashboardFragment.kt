@@ -173,7 +173,7 @@ class DashboardFragment : Fragment(), View.OnClickListener, View.OnLongClickList
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 val basicString = Base64.decode(Authorization, Base64.DEFAULT)
-                val authArray = String(basicString, StandardCharsets.UTF_8).split(":")
+                val authArray = String(basicString, StandardCharsets.UTF_8).split(":", limit = 2)
                 if (authArray.size != 2) {
                     return@launch
                 }
@@ -308,7 +308,7 @@ class DashboardFragment : Fragment(), View.OnClickListener, View.OnLongClickList
         return param
     }
 
-    private fun getSRPFrameList(param: JSONObject) {
+    private fun getSRPFrameList(param: JSONObject, retry: Boolean = true) {
         GlobalScope.launch(Dispatchers.IO) {
             val result = mainViewModel.getSRPFrameList(param)
             if (result is Array<*>) {
@@ -328,10 +328,11 @@ class DashboardFragment : Fragment(), View.OnClickListener, View.OnLongClickList
             } else if (result is VolleyError) {
                 try {
                     val statusCode = result.networkResponse?.statusCode
-                    if (statusCode == 301 || statusCode == 302 || statusCode == 303) {
+                    // A redirect is asked again once, with fresh params
+                    if (retry && (statusCode == 301 || statusCode == 302 || statusCode == 303)) {
                         Log.e(TAG, "getSRPFrameList volleyError ${result.networkResponse}")
                         val newParam = getSRPFrameParams()
-                        getSRPFrameList(newParam)
+                        getSRPFrameList(newParam, false)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -341,7 +342,7 @@ class DashboardFragment : Fragment(), View.OnClickListener, View.OnLongClickList
         }
     }
 
-    private fun getMenuList(param: JSONObject) {
+    private fun getMenuList(param: JSONObject, retry: Boolean = true) {
         GlobalScope.launch(Dispatchers.IO) {
             val result = mainViewModel.getMenuList(param)
             if (result is Array<*>) {
@@ -361,10 +362,10 @@ class DashboardFragment : Fragment(), View.OnClickListener, View.OnLongClickList
             } else if (result is VolleyError) {
                 try {
                     val statusCode = result.networkResponse?.statusCode
-                    if (statusCode == 301 || statusCode == 302 || statusCode == 303) {
+                    if (retry && (statusCode == 301 || statusCode == 302 || statusCode == 303)) {
                         Log.e(TAG, "getMenuList volleyError ${result.networkResponse}")
                         val newParam = getSRPFrameParams()
-                        getMenuList(newParam)
+                        getMenuList(newParam, false)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -557,7 +558,7 @@ class DashboardFragment : Fragment(), View.OnClickListener, View.OnLongClickList
             val builder = StringBuilder(dashboardUrl)
             linkParam.keys().withIndex().forEach {
                 if (!dashboardUrl.contains(it.value)) {
-                    connectSymbol = if (it.index == 0) "?" else "&"
+                    connectSymbol = if (builder.contains("?")) "&" else "?"
                     if (it.value == linkParam.getString(it.value)) {
                         builder.append("$connectSymbol${it.value}")
                     } else {

@@ -184,10 +184,14 @@ class EventFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.OnRef
                             }
                         }
                     }
+                } else activity?.runOnUiThread {
+                    // A failed load ends the refresh spinner and the loading row
+                    eventSwipeLayout.isRefreshing = false
+                    if (index > 0) eventListAdapter.showLoadMore(false)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                Log.e(TAG, Unit.toString())
+                Log.e(TAG, e.toString())
             }
         }
     }
@@ -277,7 +281,8 @@ class EventFragment : Fragment(), View.OnClickListener, SwipeRefreshLayout.OnRef
                 // height - viewport height; the scrollY > oldScrollY check limits this to downward
                 // scrolls.
                 val view = v?.getChildAt(v.childCount - 1)
-                if (v != null && view != null &&
+                // While a page is loading its loading row shows, and no further page is asked.
+                if (v != null && view != null && !eventListAdapter.loadMore &&
                     scrollY >= view.measuredHeight - v.measuredHeight && scrollY > oldScrollY
                 ) {
                     //add data

@@ -19,7 +19,8 @@ class EventListAdapter(items: ArrayList<Any>, private val listener: OnCustomItem
 
     private val rows = ArrayList<Any>()
     private val expanded = HashSet<DocumentsItem>()
-    private var loadMore = false
+    var loadMore = false
+        private set
 
     init {
         add(items)

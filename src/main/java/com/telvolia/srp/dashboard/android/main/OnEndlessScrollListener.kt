@@ -56,6 +56,7 @@ open class OnEndlessScrollListener(
                     // requested once the first visible position reaches 14.
                     if (!loading && htc <= fvi) {
                         loading = true
+                        previousTotal = totalItemCount
                         currentPage++
                         onLoadMore(currentPage)
                     }

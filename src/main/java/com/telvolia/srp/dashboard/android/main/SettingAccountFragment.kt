@@ -85,9 +85,9 @@ class SettingAccountFragment : Fragment(), View.OnClickListener{
                     var userEmail = loginViewModel.user.name
                     var userPhone = ""
                     this@SettingAccountFragment.activity?.runOnUiThread {
-                        view!!.findViewById<TextView>(R.id.account_name_text_view).text = userName
-                        view!!.findViewById<TextView>(R.id.account_email_text_view).text = userEmail
-                        view!!.findViewById<TextView>(R.id.account_phone_text_view).text = userPhone
+                        view?.findViewById<TextView>(R.id.account_name_text_view)?.text = userName
+                        view?.findViewById<TextView>(R.id.account_email_text_view)?.text = userEmail
+                        view?.findViewById<TextView>(R.id.account_phone_text_view)?.text = userPhone
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

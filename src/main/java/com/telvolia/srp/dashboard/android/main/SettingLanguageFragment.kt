@@ -112,11 +112,12 @@ class SettingLanguageFragment : Fragment(), View.OnClickListener {
             Log.e("SettingLanguageFragment", e.printStackTrace().toString())
         }
 
-        // This fallback runs after drawLanguageList, so the adapter keeps the old, empty list
-        // object and these three names are not shown until the list is drawn again.
+        // This fallback runs after drawLanguageList, so it fills the same list objects that the
+        // adapter holds, and the codes its rows stand for.
         if(list.isEmpty()){
-            list = arrayListOf("English","Chinese Simplified","Chinese Traditional")
-            translated = arrayListOf("English","简体中文","繁體中文")
+            list.addAll(arrayListOf("English","Chinese Simplified","Chinese Traditional"))
+            translated.addAll(arrayListOf("English","简体中文","繁體中文"))
+            languageCode = arrayListOf("en","zh_cn","zh_tw")
         }
 
         // The saved code is mapped to a fixed row, e.g. "zh_tw" gives 2 and anything unknown gives
@@ -145,8 +146,7 @@ class SettingLanguageFragment : Fragment(), View.OnClickListener {
                 R.id.language_done_text_view -> {
                     var language = "en"
                     try {
-                        // The selected row indexes languageCode directly. With the fallback list
-                        // and an empty languageCode this throws, and "en" is kept as the value.
+                        // The selected row indexes languageCode directly.
                         language = languageCode[LanguageListAdapter.selectedPosition]
 
                         MyApp.srpPref?.edit()?.putString("language", language)?.apply()

@@ -140,6 +140,7 @@ class BackgroundIntentService : IntentService("DashboardIntentService") {
                     }
                 } else {
                     backLogin()
+                    CustomIdlingResource.decrement()
                 }
             }, Response.ErrorListener { error ->
                 val isVolleyError = error is VolleyError

@@ -182,9 +182,9 @@ class TimeConverter {
         }
 
         private fun currentUTCTime(): String {
-            // The 'Z' is literal text and no UTC zone is set, so this prints local time marked as
-            // UTC.
+            // The 'Z' is literal text, so the format prints in the UTC zone.
             val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", getLocaleTime())
+            format.timeZone = TimeZone.getTimeZone("UTC")
             val cal = Calendar.getInstance()
             return format.format(cal.time)
         }
@@ -192,6 +192,7 @@ class TimeConverter {
         private fun beforeUTCTime(days: Int): String {
             // Negative days go back in time; -7 gives the same clock time one week earlier.
             val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", getLocaleTime())
+            format.timeZone = TimeZone.getTimeZone("UTC")
             val cal = Calendar.getInstance()
             cal.add(Calendar.DAY_OF_MONTH, days)
             return format.format(cal.time)
@@ -207,8 +208,8 @@ class TimeConverter {
                     val originFormat = SimpleDateFormat("MMM dd, yyyy hh:mm a", getLocaleTime())
                     val targetFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", getLocaleTime())
                     val cal = originFormat.parse(timeStr)
-                    // Both formats use the device's default zone, so the result is local
-                    // wall-clock time with a literal "Z" and no UTC shift.
+                    // The chosen time is read in the device's zone and written in UTC.
+                    targetFormat.timeZone = TimeZone.getTimeZone("UTC")
                     return targetFormat.format(cal?.time)
                 }
             }

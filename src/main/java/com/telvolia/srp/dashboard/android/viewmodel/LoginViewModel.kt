@@ -150,13 +150,13 @@ class LoginViewModel(private val listener: LoginResultCallBacks?): ViewModel() {
                             user.dashboardUrl = response.dashboardUrl ?: ""
                         }
                         listener?.onSuccess("Signin Success", user)
-                        // If anything above throws, this decrement is skipped and the idling
-                        // resource stays raised; the error is only logged, and onError is not
-                        // called.
                         CustomIdlingResource.decrement()
                     } catch (e: Exception) {
+                        // A reply that cannot be taken in fails the sign-in like an error reply
                         e.printStackTrace()
-                        Log.e(TAG, Unit.toString())
+                        isError = true
+                        listener?.onError(e)
+                        CustomIdlingResource.decrement()
                     }
                 }, Response.ErrorListener { error: VolleyError ->
                     isError = true
@@ -176,9 +176,9 @@ class LoginViewModel(private val listener: LoginResultCallBacks?): ViewModel() {
         CustomIdlingResource.increment()
         apiService.delete("/auth/loginout", null) { response: Any? ->
             if (response is JSONObject) {
-                // A JSON reply whose "msg" is anything other than "ok" produces neither onSuccess
-                // nor onError.
-                if (response.get("msg") == "ok") {
+                // A JSON reply whose "msg" is anything other than "ok", or that has none, produces
+                // neither onSuccess nor onError.
+                if (response.optString("msg") == "ok") {
                     listener?.onSuccess("/auth/loginout", user)
                 }
             } else {

@@ -23,6 +23,7 @@ import com.telvolia.srpmodule.android.common.data.srpframe.SRPFrame
 import com.telvolia.srpmodule.android.common.data.srpframe.SRPMenuList
 import com.telvolia.srpmodule.android.common.data.user.UserRole
 import com.telvolia.srpmodule.android.common.volley.VolleyService
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -195,7 +196,8 @@ class MainViewModel(private val listener: RequestResultCallBacks?) : ViewModel()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    Log.e(TAG, Unit.toString())
+                    Log.e(TAG, e.toString())
+                    cont.resume(e)
                 }
             }
         }
@@ -310,20 +312,22 @@ class MainViewModel(private val listener: RequestResultCallBacks?) : ViewModel()
                 VolleyService.getInstance(MyApp.instance as Context).post("/login", params) {
                     try {
                         val response = it
-                        // The continuation resumes only when the response is a JSONObject with a
-                        // "response_header" that is a Map; the cookie is whatever Set-Cookie maps
-                        // to, turned into a string.
+                        // The cookie comes only from a JSONObject with a "response_header" that is a
+                        // Map: whatever Set-Cookie maps to, turned into a string. Any other reply
+                        // is handed back as it is.
                         if (response is JSONObject && response.has("response_header")) {
                             when (val responseHeader = response.get("response_header")) {
                                 is Map<*, *> -> {
                                     val cookies = responseHeader["Set-Cookie"].toString()
                                     cont.resume(cookies)
                                 }
+                                else -> cont.resume(response)
                             }
-                        }
+                        } else cont.resume(response)
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        Log.d(TAG, Unit.toString())
+                        Log.d(TAG, e.toString())
+                        cont.resume(e)
                     }
                 }
             }
@@ -636,7 +640,7 @@ class MainViewModel(private val listener: RequestResultCallBacks?) : ViewModel()
             val textView = (view as TextView)
             // The dialog opens on the date already shown in the field, or on today if the field
             // text does not parse.
-            sdf.parse(textView.text.toString())?.let { calendar.time = it }
+            sdf.parse(textView.text.toString(), ParsePosition(0))?.let { calendar.time = it }
 
             val onDateSetListener =
                 DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
@@ -675,7 +679,7 @@ class MainViewModel(private val listener: RequestResultCallBacks?) : ViewModel()
             val textView = (view as TextView)
             // Only hour and minute from the field text are used; the date parsed with them is
             // never shown.
-            sdf.parse(textView.text.toString())?.let { calendar.time = it }
+            sdf.parse(textView.text.toString(), ParsePosition(0))?.let { calendar.time = it }
 
             val onTimeSetListener =
                 TimePickerDialog.OnTimeSetListener { _, hourOfDay, minute ->

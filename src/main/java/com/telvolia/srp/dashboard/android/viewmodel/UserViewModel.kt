@@ -9,6 +9,7 @@ import com.telvolia.srp.dashboard.android.database.UserRepository
 import com.telvolia.srp.dashboard.android.database.UserRoom
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -60,7 +61,9 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
                 cont.resume(repository.getUser(url))
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                Log.e(TAG, Unit.toString())
+                Log.e(TAG, ex.toString())
+                // The caller is resumed all the same, so it does not wait forever
+                cont.resume(emptyList())
             }
         }
     }
@@ -71,7 +74,9 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
                 cont.resume(repository.getUser(url, email))
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                Log.e(TAG, Unit.toString())
+                Log.e(TAG, ex.toString())
+                // The caller is resumed all the same, so it does not wait forever
+                cont.resumeWithException(ex)
             }
         }
     }
@@ -82,7 +87,9 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
                 cont.resume(repository.all)
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                Log.e(TAG, Unit.toString())
+                Log.e(TAG, ex.toString())
+                // The caller is resumed all the same, so it does not wait forever
+                cont.resume(emptyList())
             }
         }
     }

@@ -6,6 +6,7 @@ import com.android.volley.NetworkResponse
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import kotlin.jvm.internal.Ref
+import java.net.URLEncoder
 import org.json.JSONObject
 
 class GetJsonRequest(
@@ -53,11 +54,11 @@ class GetJsonRequest(
             val newURL = StringBuilder(urlRef.element)
             var count = 0
             for (key in params.keys()) {
-                if (!urlRef.element.contains(key) &&
+                if (!urlRef.element.contains("?$key=") && !urlRef.element.contains("&$key=") &&
                         key != "tokenType" &&
                         key != "Authorization") {
                     val append_str = if (count == 0) "?" else "&"
-                    newURL.append("$append_str$key=${params.getString(key)}")
+                    newURL.append("$append_str$key=${URLEncoder.encode(params.getString(key), "UTF-8")}")
                     count++
                 }
             }

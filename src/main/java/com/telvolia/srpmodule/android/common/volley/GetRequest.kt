@@ -4,6 +4,7 @@ import android.util.Log
 import com.android.volley.AuthFailureError
 import com.android.volley.Response
 import kotlin.jvm.internal.Ref
+import java.net.URLEncoder
 import org.json.JSONObject
 
 class GetRequest<T>(
@@ -47,11 +48,11 @@ class GetRequest<T>(
             val newURL = StringBuilder(urlRef.element)
             var count = 0
             for (key in params.keys()) {
-                if (!urlRef.element.contains(key) &&
+                if (!urlRef.element.contains("?$key=") && !urlRef.element.contains("&$key=") &&
                         key != "tokenType" &&
                         key != "Authorization") {
                     val append_str = if (count == 0) "?" else "&"
-                    newURL.append("$append_str$key=${params.getString(key)}")
+                    newURL.append("$append_str$key=${URLEncoder.encode(params.getString(key), "UTF-8")}")
                     count++
                 }
             }

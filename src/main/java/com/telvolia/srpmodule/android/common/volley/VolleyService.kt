@@ -1,7 +1,6 @@
 package com.telvolia.srpmodule.android.common.volley
 
 import android.content.Context
-import android.os.Build
 import android.util.Log
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
@@ -76,13 +75,10 @@ class VolleyService : APIInterface {
     }
 
     /**
-     * 檢查網址是否添加底線_ => https => http
+     * 網址含底線_ 時仍保留 https, 不降為 http
      */
     private fun replaceHttps(uri: String?): String {
-        return if ((uri ?: "").contains("_") && Build.VERSION.SDK_INT > 23) {
-            uri?.replace("https://", "http://") ?: ""
-        } else uri ?: ""
-
+        return uri ?: ""
     }
 
     /**
@@ -127,7 +123,8 @@ class VolleyService : APIInterface {
         }
         val gsonRequest = PostRequest(params, url, clazz, listener, errorListener,
                 Request.Method.POST, url, clazz, listener, errorListener)
-        gsonRequest.setRetryPolicy(DefaultRetryPolicy(TIME_OUT, MAX_RETRY, 1f))
+        // A POST is sent once: a retry could submit it twice
+        gsonRequest.setRetryPolicy(DefaultRetryPolicy(TIME_OUT, 0, 1f))
         customVolley?.add(gsonRequest, TAG)
     }
 
@@ -177,7 +174,7 @@ class VolleyService : APIInterface {
                 PostJsonResponseListener(url, responseHeaders, completionHandler),
                 PostJsonErrorListener(url, completionHandler))
 
-        jsonPostRequest.setRetryPolicy(DefaultRetryPolicy(TIME_OUT, MAX_RETRY, 1f))
+        jsonPostRequest.setRetryPolicy(DefaultRetryPolicy(TIME_OUT, 0, 1f))
         customVolley?.add(jsonPostRequest, TAG)
     }
 

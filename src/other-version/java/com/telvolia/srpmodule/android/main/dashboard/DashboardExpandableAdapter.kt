@@ -86,6 +86,9 @@ class DashboardExpandableAdapter(
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val itemViewHolder = holder as ItemViewHolder
         val data = list[position]
+        // Each row gets its own params, so its margin shows its own depth.
+        height?.let { params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, it) }
+        lineHeight?.let { lineParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, it) }
 
 
         val isMenuSecondList = data is MenuSecondList
@@ -97,8 +100,6 @@ class DashboardExpandableAdapter(
                 lineParams?.setMargins(it, 0, 0, 0)
             }
 
-            // The addRule call is repeated on the same shared object at each bind. Setting the
-            // same BELOW rule again simply overwrites it.
             lineParams?.addRule(RelativeLayout.BELOW, R.id.dashboard_layer2_title_text_view)
 
             itemViewHolder.layer2Title.layoutParams = params
@@ -181,6 +182,8 @@ class DashboardExpandableAdapter(
             headerViewHolder.expandButton.setBackgroundResource(if (expanded) R.drawable.list_arrow_up_normal else R.drawable.list_arrow_down_normal)
         } else {
             headerViewHolder.expandButton.visibility = View.INVISIBLE
+            // A recycled header must not toggle the section it was bound to before.
+            headerViewHolder.expandBackground.setOnClickListener(null)
         }
     }
 

@@ -295,11 +295,13 @@ class DashboardFragment : Fragment(), View.OnClickListener,
                     dashboardList = getSRPFrameList(language, headers, params, loginViewModel, mainViewModel)
 
                     // Old sections are removed just before redrawing, so the adapter never holds
-                    // sections from two loads.
-                    sectionAdapter.removeAllSections()
+                    // sections from two loads. Views change on the main thread only.
+                    activity?.runOnUiThread {
+                        sectionAdapter.removeAllSections()
 
-                    //draw dropdown list
-                    drawDashboardList(dashboardList)
+                        //draw dropdown list
+                        drawDashboardList(dashboardList)
+                    }
                 }
                 else if(menuUrl.contains("menu-url")){
                     //get cookie for basic token
@@ -324,10 +326,12 @@ class DashboardFragment : Fragment(), View.OnClickListener,
 
                     dashboardList = getMenuList(language, headers, params, loginViewModel, mainViewModel)
 
-                    sectionAdapter.removeAllSections()
+                    activity?.runOnUiThread {
+                        sectionAdapter.removeAllSections()
 
-                    //draw dropdown list
-                    drawDashboardList(dashboardList)
+                        //draw dropdown list
+                        drawDashboardList(dashboardList)
+                    }
                 }
 
             } catch (e: Exception) {
@@ -396,9 +400,8 @@ class DashboardFragment : Fragment(), View.OnClickListener,
             //fall back to the default frame when the saved srpName is not found
             if(!flag) {
                 // If nothing matched, the saved frame reverts to the first entry, or to orgId 1
-                // and an empty name when the list was empty or not an array. Note the key written
-                // is "id", while reads elsewhere use "orgId".
-                SRPModule.pref?.edit()?.putInt("id", defaultSRPFrame?.orgId ?: 1)?.apply()
+                // and an empty name when the list was empty or not an array.
+                SRPModule.srpPref?.edit()?.putInt("orgId", defaultSRPFrame?.orgId ?: 1)?.apply()
                 SRPModule.pref?.edit()?.putString("srpName", defaultSRPFrame?.srpName ?: "")?.apply()
             }
         } catch (e: Exception) {
@@ -518,7 +521,7 @@ class DashboardFragment : Fragment(), View.OnClickListener,
         return params
     }
 
-    suspend fun getSRPFrameList(language: String, headers: JSONObject, params: JSONObject, loginViewModel: LoginViewModel, mainViewModel: MainViewModel): ArrayList<Any> {
+    suspend fun getSRPFrameList(language: String, headers: JSONObject, params: JSONObject, loginViewModel: LoginViewModel, mainViewModel: MainViewModel, retry: Boolean = true): ArrayList<Any> {
         val dashboardList = ArrayList<Any>()
         val response = mainViewModel.getSRPFrameList(headers, params)
         when(response) {
@@ -544,15 +547,14 @@ class DashboardFragment : Fragment(), View.OnClickListener,
             is VolleyError -> {
                 try {
                     when(response.networkResponse?.statusCode) {
-                        // On a redirect status the same request is repeated with freshly built
-                        // headers and params. The retry's result is discarded, so this call still
-                        // returns the empty list.
-                        302,303,301 -> {
+                        // On a redirect status the same request is repeated once with freshly
+                        // built headers and params, and its list is returned.
+                        302,303,301 -> if (retry) {
                             Log.e(TAG, "defaultSRPFrameParams volleyError ${response.networkResponse}")
 
                             defaultSRPFrameHeaders(language, loginViewModel, mainViewModel).also { headers ->
                                 defaultSRPFrameParams(language, loginViewModel, mainViewModel).also { params ->
-                                    getSRPFrameList(language, headers, params, loginViewModel, mainViewModel)
+                                    dashboardList.addAll(getSRPFrameList(language, headers, params, loginViewModel, mainViewModel, false))
                                 }
                             }
                         }
@@ -568,7 +570,7 @@ class DashboardFragment : Fragment(), View.OnClickListener,
         return dashboardList
     }
 
-    suspend fun getMenuList(language: String, headers: JSONObject, params: JSONObject, loginViewModel: LoginViewModel, mainViewModel: MainViewModel): ArrayList<Any> {
+    suspend fun getMenuList(language: String, headers: JSONObject, params: JSONObject, loginViewModel: LoginViewModel, mainViewModel: MainViewModel, retry: Boolean = true): ArrayList<Any> {
         val dashboardList = ArrayList<Any>()
         val response = mainViewModel.getMenuList(headers, params)
         when(response) {
@@ -590,7 +592,7 @@ class DashboardFragment : Fragment(), View.OnClickListener,
             is VolleyError -> {
                 try {
                     when(response.networkResponse?.statusCode) {
-                        302,303,301 -> {
+                        302,303,301 -> if (retry) {
                             Log.e(TAG, "getMenuList volleyError ${response.networkResponse}")
 
                             // The retry builds its defaults with "en", but both helpers fall back
@@ -598,7 +600,7 @@ class DashboardFragment : Fragment(), View.OnClickListener,
                             // when srpPref has no value.
                             defaultSRPFrameHeaders("en", loginViewModel, mainViewModel).also { headers ->
                                 defaultSRPFrameParams("en", loginViewModel, mainViewModel).also { params ->
-                                    getMenuList(language, headers, params, loginViewModel, mainViewModel)
+                                    dashboardList.addAll(getMenuList(language, headers, params, loginViewModel, mainViewModel, false))
                                 }
                             }
                         }
@@ -856,10 +858,10 @@ class DashboardFragment : Fragment(), View.OnClickListener,
             try {
                 //add support for url include orgId
                 val orgId = SRPModule.srpPref?.getInt("orgId", 1) ?: 1
-                // The "?orgId=" suffix is appended before decoding. A URL that already has a query
-                // string ends up with a second "?". The whole result is URL-decoded, so any
-                // %-escapes in the incoming URL are turned back into raw characters.
-                val decodeUrl = URLDecoder.decode(url + "?orgId=${orgId}", "UTF-8")
+                // The orgId is appended before decoding, after "&" when the URL already has a query
+                // string. The whole result is URL-decoded, so any %-escapes in the incoming URL
+                // are turned back into raw characters.
+                val decodeUrl = URLDecoder.decode(url + (if (url.contains("?")) "&" else "?") + "orgId=${orgId}", "UTF-8")
 
                 this.webView.loadUrl(decodeUrl)
             } catch (e: Exception) {
