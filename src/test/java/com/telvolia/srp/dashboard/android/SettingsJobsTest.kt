@@ -67,9 +67,8 @@ class SettingsJobsTest : ServerTest() {
         waitFor { text(main, R.id.account_name_text_view) == "Jamie" }
     }
 
-    @Test
-    fun languagePageSwitchesAppLanguage() {
-        val main = settings()
+    /** Opens the language page, which lists three languages, and chooses the third. */
+    private fun chooseThirdLanguage(main: MainActivity) {
         main.findViewById<TextView>(R.id.setting_language_text_view).performClick()
         val list = main.findViewById<RecyclerView>(R.id.language_recycler_view)
         waitFor { list.findViewHolderForAdapterPosition(2) != null }
@@ -77,6 +76,12 @@ class SettingsJobsTest : ServerTest() {
         list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         main.findViewById<TextView>(R.id.language_done_text_view).performClick()
         assertEquals("zh_tw", MyApp.srpPref?.getString("language", null))
+    }
+
+    @Test
+    fun languagePageSwitchesAppLanguage() {
+        val main = settings()
+        chooseThirdLanguage(main)
         assertEquals(Locale.TRADITIONAL_CHINESE, Locale.getDefault())
         ShadowLooper.idleMainLooper()
         assertEquals("帳號", text(controllers[main]!!.get() as MainActivity, R.id.setting_account_text_view))
@@ -87,13 +92,7 @@ class SettingsJobsTest : ServerTest() {
     fun languagePageWithoutConfiguredLanguagesOffersTheDefaultThree() {
         val main = settings()
         MyApp.configManager!!.srpConfig!!.language!!.clear()
-        main.findViewById<TextView>(R.id.setting_language_text_view).performClick()
-        val list = main.findViewById<RecyclerView>(R.id.language_recycler_view)
-        waitFor { list.findViewHolderForAdapterPosition(2) != null }
-        assertEquals(3, list.adapter!!.itemCount)
-        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        main.findViewById<TextView>(R.id.language_done_text_view).performClick()
-        assertEquals("zh_tw", MyApp.srpPref?.getString("language", null))
+        chooseThirdLanguage(main)
         MyApp.setLocale(main, "en")
     }
 
