@@ -75,13 +75,6 @@ class VolleyService : APIInterface {
     }
 
     /**
-     * 網址含底線_ 時仍保留 https, 不降為 http
-     */
-    private fun replaceHttps(uri: String?): String {
-        return uri ?: ""
-    }
-
-    /**
      * <?>: return class
      * get, url = base path + APIPath
      */
@@ -92,8 +85,6 @@ class VolleyService : APIInterface {
         val url = Ref.ObjectRef<String>()
         // 將portal => api
         url.element = replacePath(basePath) + uri
-        // 替換成 http
-        url.element = replaceHttps(url.element)
         if (DEBUG) {
             Log.d(TAG, "get clazz url ${url.element}")
         }
@@ -114,9 +105,9 @@ class VolleyService : APIInterface {
         var url = ""
         //add base path
         url = if (uri2.contains("http")) {
-            replaceHttps(replacePath(uri2))
+            replacePath(uri2)
         } else {
-            replaceHttps(replacePath(basePath)) + uri2
+            replacePath(basePath) + uri2
         }
         if (DEBUG) {
             Log.d(TAG, "post clazz url $url $APIPath")
@@ -137,7 +128,6 @@ class VolleyService : APIInterface {
         val uri = APIPath ?: ""
         val url = Ref.ObjectRef<String>()
         url.element = replacePath(basePath) + uri
-        url.element = replaceHttps(url.element)
         if (DEBUG) {
             Log.d(TAG, "get " + url.element)
         }
@@ -163,8 +153,7 @@ class VolleyService : APIInterface {
         responseHeaders.element = null
         val uri = APIPath ?: ""
 
-        // 檢查網址是否添加底線 =>　https => http
-        val url = replaceHttps(replacePath(basePath)) + uri
+        val url = replacePath(basePath) + uri
         if (DEBUG) {
             Log.d(TAG, "post url "+url)
         }
@@ -184,8 +173,7 @@ class VolleyService : APIInterface {
      */
     override fun delete(APIPath: String?, params: JSONObject?, completionHandler: (Any) -> Unit) {
         val uri = APIPath ?: ""
-        // 檢查網址是否添加底線 =>　https => http
-        val url = replaceHttps(replacePath(basePath)) + uri
+        val url = replacePath(basePath) + uri
         if (DEBUG) {
             Log.d(TAG, "delete "+url)
         }
@@ -222,8 +210,7 @@ class VolleyService : APIInterface {
     override fun put(APIPath: String?, params: JSONObject?, completionHandler: (Any) -> Unit) {
 
         val uri = APIPath ?: ""
-        // 檢查網址是否添加底線 =>　https => http
-        val url = replaceHttps(replacePath(basePath)) + uri
+        val url = replacePath(basePath) + uri
         if (DEBUG) {
             Log.d(TAG, "put " + url)
         }
