@@ -11,15 +11,15 @@ import org.json.JSONObject
  */
 internal suspend fun MainViewModel.loadMenuList(headers: JSONObject?, params: JSONObject?): Any {
     // Stays Unit when the request throws, so callers get Unit rather than a list on failure.
-    var o: Any = kotlin.Unit
+    var result: Any = kotlin.Unit
     try {
         CustomIdlingResource.increment()
-        o = repository.getMenuList("/api/search", headers, params) ?: kotlin.Unit
+        result = repository.getMenuList("/api/search", headers, params) ?: kotlin.Unit
         // Only an array counts as success; any other result is handed to onError as is.
-        if(o is Array<*>) {
+        if(result is Array<*>) {
             listener?.onSuccess("getMenuList")
         }else{
-            listener?.onError(o)
+            listener?.onError(result)
         }
     }catch (e: Exception){
         e.printStackTrace()
@@ -29,5 +29,5 @@ internal suspend fun MainViewModel.loadMenuList(headers: JSONObject?, params: JS
         // above.
         CustomIdlingResource.decrement()
     }
-    return o
+    return result
 }

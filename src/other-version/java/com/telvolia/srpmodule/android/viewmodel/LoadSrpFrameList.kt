@@ -11,14 +11,14 @@ import org.json.JSONObject
  */
 internal suspend fun MainViewModel.loadSrpFrameList(headers: JSONObject?, params: JSONObject?): Any {
     // Unit is returned if getSRPFrameList throws, after logging.
-    var o : Any = kotlin.Unit
+    var result : Any = kotlin.Unit
     try {
         CustomIdlingResource.increment()
-        o = repository.getSRPFrameList("/api/frame", headers, params) ?: kotlin.Unit
-        if(o is Array<*>) {
+        result = repository.getSRPFrameList("/api/frame", headers, params) ?: kotlin.Unit
+        if(result is Array<*>) {
             listener?.onSuccess("getSRPFrameList")
         }else{
-            listener?.onError(o)
+            listener?.onError(result)
         }
     }catch (e: Exception){
         e.printStackTrace()
@@ -27,5 +27,5 @@ internal suspend fun MainViewModel.loadSrpFrameList(headers: JSONObject?, params
         // Decrements even on exception so idling waits do not hang.
         CustomIdlingResource.decrement()
     }
-    return o
+    return result
 }

@@ -26,9 +26,9 @@ private suspend fun DashboardFragment.loadMenuOrSRPFrame(url: String?, login: Lo
         }
 
         // When this returns false, nothing else is requested and only the upgrade toast is shown.
-        val b1 = getDashboardVersion(login, main)
+        val versionSupport = getDashboardVersion(login, main)
 
-        if (b1) {
+        if (versionSupport) {
 
             getOrgList(login, main)
 
