@@ -21,6 +21,11 @@ import com.telvolia.srp.dashboard.android.databinding.FragmentTimeRangeBinding
 import com.telvolia.srp.dashboard.android.util.TimeConverter
 import com.telvolia.srp.dashboard.android.viewmodel.MainViewModel
 
+/**
+ * Key for an event-status argument; no code shown here reads it.
+ */
+private const val ARG_EVENT_STATUS = "eventStatus"
+
 class TimeRangeFragment : Fragment(), View.OnClickListener {
     private val DEBUG = false
     private val TAG = "TimeRangeFragment"
