@@ -93,22 +93,22 @@ class TimeRangeFragment : Fragment(), View.OnClickListener {
      * Save time range value from the date and time picker for event selected
      */
     private fun saveTimeRangePreference(start: String, end: String){
-        var s = ""
-        var e = ""
+        var startValue = ""
+        var endValue = ""
         // quick range : today & 7day
         if (requireView().findViewById<Button>(R.id.time_range_today_button).isSelected){
-            s = "now/d"
-            e = "now/d"
+            startValue = "now/d"
+            endValue = "now/d"
         } else if (requireView().findViewById<Button>(R.id.time_range_7day_button).isSelected){
-            s = "now-7d"
-            e = "now/d"
+            startValue = "now-7d"
+            endValue = "now/d"
         } else {
             // custom range
-            s = "${requireView().findViewById<TextView>(R.id.time_range_start_date_picker).text}__${requireView().findViewById<TextView>(R.id.time_range_start_time_picker).text}"
-            e = "${requireView().findViewById<TextView>(R.id.time_range_end_date_picker    ).text}__${requireView().findViewById<TextView>(R.id.time_range_end_time_picker    ).text}"
+            startValue = "${requireView().findViewById<TextView>(R.id.time_range_start_date_picker).text}__${requireView().findViewById<TextView>(R.id.time_range_start_time_picker).text}"
+            endValue = "${requireView().findViewById<TextView>(R.id.time_range_end_date_picker    ).text}__${requireView().findViewById<TextView>(R.id.time_range_end_time_picker    ).text}"
         }
-        saveSharePreference(start, s)
-        saveSharePreference(end, e)
+        saveSharePreference(start, startValue)
+        saveSharePreference(end, endValue)
     }
 
     /**
@@ -198,14 +198,14 @@ class TimeRangeFragment : Fragment(), View.OnClickListener {
      * Set view of title in event configuration
      */
     private fun getEventConfigTitle(){
-        val title       = mainViewModel.getEventTitle("red")
-        val title2      = mainViewModel.getEventTitle("orange")
-        var isHideTitle = title.isNullOrBlank()
+        val criticalTitle = mainViewModel.getEventTitle("red")
+        val warningTitle  = mainViewModel.getEventTitle("orange")
+        var isHideTitle = criticalTitle.isNullOrBlank()
 
         if (!isHideTitle) {
-            requireView().findViewById<TextView>(R.id.time_range_critical_text_view).text = title
+            requireView().findViewById<TextView>(R.id.time_range_critical_text_view).text = criticalTitle
         }
-        isHideTitle = title2.isNullOrBlank()
+        isHideTitle = warningTitle.isNullOrBlank()
         // A blank orange title hides the whole warning row, including its switch, whose saved
         // state is still written on Done.
         if (isHideTitle){
@@ -214,7 +214,7 @@ class TimeRangeFragment : Fragment(), View.OnClickListener {
             requireView().findViewById<Switch>(R.id.time_range_warning_switch).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.time_range_warning_text_view).visibility = View.GONE
         } else {
-            requireView().findViewById<TextView>(R.id.time_range_warning_text_view).text = title2
+            requireView().findViewById<TextView>(R.id.time_range_warning_text_view).text = warningTitle
         }
     }
 
