@@ -1,6 +1,5 @@
 package com.telvolia.srp.dashboard.android.login
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -30,7 +29,7 @@ class PasswordFragment : Fragment(), View.OnClickListener {
      * Built once per fragment from the application context, so the service does not depend on this
      * fragment's attached activity.
      */
-    private val apiService = VolleyService.getInstance(MyApp.instance as Context)
+    private val apiService = VolleyService.getInstance(MyApp.instance)
 
     private var resetMode: String? = null
 

@@ -1,6 +1,5 @@
 package com.telvolia.srp.dashboard.android.login
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -19,7 +18,7 @@ import org.json.JSONObject
 /** The sign-up screen: sends the entered email to the config's sign-up path and shows the result. */
 class SignupFragment : Fragment(), View.OnClickListener {
 
-    private val apiService = VolleyService.getInstance(MyApp.instance as Context)
+    private val apiService = VolleyService.getInstance(MyApp.instance)
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

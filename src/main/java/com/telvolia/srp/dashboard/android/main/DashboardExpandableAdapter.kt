@@ -1,6 +1,5 @@
 package com.telvolia.srp.dashboard.android.main
 
-import android.content.Context
 import android.graphics.Typeface
 import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
@@ -36,9 +35,9 @@ class DashboardExpandableAdapter(
 ) {
 
     private val selected =
-        ContextCompat.getColor(MyApp.instance as Context, R.color.skyBlue)
+        ContextCompat.getColor(MyApp.instance, R.color.skyBlue)
     private val normal =
-        ContextCompat.getColor(MyApp.instance as Context, R.color.white)
+        ContextCompat.getColor(MyApp.instance, R.color.white)
     /**
      * Sections start expanded; while collapsed, getContentItemsTotal reports 0 so no items are
      * drawn.

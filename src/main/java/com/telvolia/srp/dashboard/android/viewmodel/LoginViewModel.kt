@@ -1,6 +1,5 @@
 package com.telvolia.srp.dashboard.android.viewmodel
 
-import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.Log
@@ -26,7 +25,7 @@ import org.json.JSONObject
 class LoginViewModel(private val listener: LoginResultCallBacks?): ViewModel() {
 
     ////////// Service Provider //////////
-    private val apiService = VolleyService.getInstance(MyApp.instance as Context)
+    private val apiService = VolleyService.getInstance(MyApp.instance)
     var config: SSOConfig? = MyApp.configManager?.ssoConfig
     var srpApi: APIManager? = MyApp.apiManager
 

@@ -1,6 +1,5 @@
 package com.telvolia.srp.dashboard.android.viewmodel
 
-import android.content.Context
 import android.util.Log
 import com.telvolia.srp.dashboard.android.MyApp
 import com.telvolia.srpmodule.android.common.data.event.Event
@@ -27,7 +26,7 @@ class MainRepository {
      * The service is taken from the application context, so this repository holds no Activity and
      * can outlive screens.
      */
-    private val apiService = VolleyService.getInstance(MyApp.instance as Context)
+    private val apiService = VolleyService.getInstance(MyApp.instance)
 
     /**
      * The return type is Any because the same continuation carries either an Event or the error

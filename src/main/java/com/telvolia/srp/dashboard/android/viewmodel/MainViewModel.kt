@@ -3,7 +3,6 @@ package com.telvolia.srp.dashboard.android.viewmodel
 import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
-import android.content.Context
 import android.util.Log
 import android.view.View
 import android.widget.TextView
@@ -309,7 +308,7 @@ class MainViewModel(private val listener: RequestResultCallBacks?) : ViewModel()
     suspend fun getBasicCookie(params: JSONObject): Any {
         return suspendCoroutine { cont ->
             coroutineScope.launch(Dispatchers.IO) {
-                VolleyService.getInstance(MyApp.instance as Context).post("/login", params) {
+                VolleyService.getInstance(MyApp.instance).post("/login", params) {
                     try {
                         val response = it
                         // The cookie comes only from a JSONObject with a "response_header" that is a
