@@ -51,8 +51,8 @@ class GetRequest<T>(
                 if (!urlRef.element.contains("?$key=") && !urlRef.element.contains("&$key=") &&
                         key != "tokenType" &&
                         key != "Authorization") {
-                    val append_str = if (count == 0) "?" else "&"
-                    newURL.append("$append_str$key=${URLEncoder.encode(params.getString(key), "UTF-8")}")
+                    val separator = if (count == 0) "?" else "&"
+                    newURL.append("$separator$key=${URLEncoder.encode(params.getString(key), "UTF-8")}")
                     count++
                 }
             }

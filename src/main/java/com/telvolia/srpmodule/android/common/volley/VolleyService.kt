@@ -49,20 +49,20 @@ class VolleyService : APIInterface {
      */
     @Throws(JSONException::class)
     private fun jsonToMap(j: JSONObject?): Map<String, String> {
-        val m = mutableMapOf<String, String>()
+        val map = mutableMapOf<String, String>()
         if (j != null) {
             val keys = j.keys()
             if (keys != null) {
                 for (key in keys) {
                     val value = j.get(key)
-                    m["\"$key\""] = "\"$value\""
+                    map["\"$key\""] = "\"$value\""
                 }
             }
         }
         if (DEBUG) {
-            Log.d(TAG, "post 1  jsonToMap $m")
+            Log.d(TAG, "post 1  jsonToMap $map")
         }
-        return m
+        return map
     }
 
     /**
@@ -101,13 +101,12 @@ class VolleyService : APIInterface {
     override fun <T> post(APIPath: String?, params: JSONObject?, clazz: Class<T>,
                           listener: Response.Listener<T>, errorListener: Response.ErrorListener) {
 
-        val uri2 = if (APIPath == null) "" else APIPath
-        var url = ""
+        val uri = APIPath ?: ""
         //add base path
-        url = if (uri2.contains("http")) {
-            replacePath(uri2)
+        val url = if (uri.contains("http")) {
+            replacePath(uri)
         } else {
-            replacePath(basePath) + uri2
+            replacePath(basePath) + uri
         }
         if (DEBUG) {
             Log.d(TAG, "post clazz url $url $APIPath")
@@ -177,7 +176,6 @@ class VolleyService : APIInterface {
         if (DEBUG) {
             Log.d(TAG, "delete "+url)
         }
-        var u = url
 
         // New listener
         val listener = object : Response.Listener<JSONObject> {
@@ -193,7 +191,7 @@ class VolleyService : APIInterface {
         val errorListener = object : Response.ErrorListener {
             override fun onErrorResponse(error: VolleyError?) {
                 Log.e(TAG, "fail, error ")
-                VolleyLog.e(TAG, "delete " + u + ", error " + error!!.message)
+                VolleyLog.e(TAG, "delete " + url + ", error " + error!!.message)
                 completionHandler(error!!)
             }
         }
