@@ -66,14 +66,14 @@ class DashboardExpandableAdapter(
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
         val itemHolder = holder as ItemViewHolder
-        val list1 = list[position]
+        val item = list[position]
         // Each row gets its own params, so its margin shows its own depth.
         val params = RelativeLayout.LayoutParams(WRAP_CONTENT, height)
         val lineParams = RelativeLayout.LayoutParams(MATCH_PARENT, lineHeight)
 
-        val isTypeSecond = list1 is MenuSecondList
+        val isTypeSecond = item is MenuSecondList
         if(isTypeSecond) {
-            val secondList = list1 as MenuSecondList
+            val secondList = item as MenuSecondList
             itemHolder.layer2Title.text = secondList.title
 
             // Second-level items are indented by margin2 and third-level items by margin3, so the
@@ -85,9 +85,9 @@ class DashboardExpandableAdapter(
             itemHolder.layer2Title.layoutParams = params
             itemHolder.line.layoutParams = lineParams
         } else {
-            val isTypeThrid = list1 is MenuThirdList
-            if(isTypeThrid) {
-                val thirdList = list1 as MenuThirdList
+            val isTypeThird = item is MenuThirdList
+            if(isTypeThird) {
+                val thirdList = item as MenuThirdList
                 itemHolder.layer2Title.text = thirdList.title
 
                 params.setMargins(margin3, 0, 0, 0)
@@ -99,7 +99,7 @@ class DashboardExpandableAdapter(
             }
         }
 
-        if(isTypeSecond || list1 is MenuThirdList) {
+        if(isTypeSecond || item is MenuThirdList) {
             // Only one item across all sections is highlighted, because selectedSection and
             // selectedPosition live in the companion object.
             if (section == selectedSection) {

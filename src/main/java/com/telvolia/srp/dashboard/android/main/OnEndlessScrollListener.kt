@@ -42,8 +42,8 @@ open class OnEndlessScrollListener(
         if (dy > 0) { //check for scroll down
             if (totalItemCount > 0) {
                 if (firstVisibleItem > 0) {
-                    val htc = totalItemCount - visibleItemCount
-                    val fvi = firstVisibleItem + visibleThreshold
+                    val hiddenItemCount = totalItemCount - visibleItemCount
+                    val thresholdPosition = firstVisibleItem + visibleThreshold
                     // A pending load ends only when the item count grows past previousTotal; if a
                     // page returns nothing, loading stays true and no further page is requested.
                     if (loading) {
@@ -52,9 +52,9 @@ open class OnEndlessScrollListener(
                             previousTotal = totalItemCount
                         }
                     }
-                    // With threshold 1, 20 items and 5 on screen, htc is 15, so the next page is
-                    // requested once the first visible position reaches 14.
-                    if (!loading && htc <= fvi) {
+                    // With threshold 1, 20 items and 5 on screen, hiddenItemCount is 15, so the next
+                    // page is requested once the first visible position reaches 14.
+                    if (!loading && hiddenItemCount <= thresholdPosition) {
                         loading = true
                         previousTotal = totalItemCount
                         currentPage++
