@@ -95,7 +95,7 @@ class GroupListDialog : AppCompatDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // arguments title, cat, dog,elephant
         val title = arguments?.getString(EXTRA_TITLE)
-        val list_item = arguments?.getStringArrayList(EXTRA_LIST_ITEM)
+        val groupListName = arguments?.getStringArrayList(EXTRA_LIST_ITEM)
         // With no arguments the index stays 0.
         arguments?.let { selectedPosition = it.getInt(EXTRA_POSITION) }
         // language selected
@@ -120,7 +120,7 @@ class GroupListDialog : AppCompatDialogFragment() {
         // setting RecyclerView
         groupRecyclerView = customLayout.findViewById(R.id.group_list_recycler_view)
         // With no list in the arguments the RecyclerView gets no adapter and stays empty.
-        list_item?.let { setGroupListRecyclerView(it) }
+        groupListName?.let { setGroupListRecyclerView(it) }
 
         //Actual simpleDialog
         val builder = AlertDialog.Builder(context!!)
@@ -155,11 +155,11 @@ class GroupListDialog : AppCompatDialogFragment() {
         super.onStart()
         // button colors and dialog size
         context?.let {
-            val color = ContextCompat.getColor(it, R.color.skyBlue)
+            val positiveColor = ContextCompat.getColor(it, R.color.skyBlue)
             val simpleDialog = dialog as AlertDialog
-            simpleDialog.getButton(Dialog.BUTTON_POSITIVE).setTextColor(color)
-            val color2 = ContextCompat.getColor(it, R.color.white)
-            simpleDialog.getButton(Dialog.BUTTON_NEGATIVE).setTextColor(color2)
+            simpleDialog.getButton(Dialog.BUTTON_POSITIVE).setTextColor(positiveColor)
+            val negativeColor = ContextCompat.getColor(it, R.color.white)
+            simpleDialog.getButton(Dialog.BUTTON_NEGATIVE).setTextColor(negativeColor)
             // setting height and width
             simpleDialog.window?.setLayout(360.toPx, 480.toPx)
         }

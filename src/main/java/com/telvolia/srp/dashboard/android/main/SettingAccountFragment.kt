@@ -76,7 +76,7 @@ class SettingAccountFragment : Fragment(), View.OnClickListener{
             val params = getParams()
             val result = mainViewModel.getUserInfo(params)
             if (result is UserInfo) {
-                showUerInfo(result)
+                showUserInfo(result)
             } else {
                 // No user info available: fall back to the login name, shown without its "@" domain part
                 try {
@@ -97,7 +97,7 @@ class SettingAccountFragment : Fragment(), View.OnClickListener{
         }
     }
 
-    fun showUerInfo(result: UserInfo) {
+    fun showUserInfo(result: UserInfo) {
         try {
             var userName = loginViewModel.user.name
             // A name is cut at "@" only when it has one.
@@ -141,7 +141,7 @@ class SettingAccountFragment : Fragment(), View.OnClickListener{
         super.onResume()
         try {
             // Both view models are fetched on every resume, before getUserInfo runs, because
-            // getParams and showUerInfo read them and the lateinit fields would throw if unset.
+            // getParams and showUserInfo read them and the lateinit fields would throw if unset.
             this.mainViewModel = (this.activity as MainActivity?)?.mainViewModel ?: throw  Exception("Invalid MainActivity")
             this.loginViewModel = (this.activity as MainActivity?)?.loginViewModel ?: throw  Exception("Invalid MainActivity")
             getUserInfo()
