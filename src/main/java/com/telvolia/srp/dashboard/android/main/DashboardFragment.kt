@@ -292,12 +292,12 @@ class DashboardFragment : Fragment(), View.OnClickListener, View.OnLongClickList
     private fun getSRPFrameParams(): JSONObject {
         val param = JSONObject()
         try {
-            val srplang = MyApp.srpPref?.getString("language", MyApp.DEFAULT_LANG) ?: "en"
-            param.put("language", srplang)
+            val srpLanguage = MyApp.srpPref?.getString("language", MyApp.DEFAULT_LANG) ?: "en"
+            param.put("language", srpLanguage)
             param.put("orgId", MyApp.srpPref?.getInt("orgId",1) ?: 1)
-            val csrpName = MyApp.pref?.getString("srpName", "") ?: ""
-            if (csrpName.isNotEmpty()) {
-                param.put("srpName", csrpName)
+            val srpName = MyApp.pref?.getString("srpName", "") ?: ""
+            if (srpName.isNotEmpty()) {
+                param.put("srpName", srpName)
             }
             param.put("tokenType", loginViewModel.user.tokenType)
             param.put("Authorization", loginViewModel.user.accessToken)
@@ -410,15 +410,15 @@ class DashboardFragment : Fragment(), View.OnClickListener, View.OnLongClickList
                     }
                 }
 
-                val mSection= DashboardExpandableAdapter.selectedSection
-                val mPosition= DashboardExpandableAdapter.selectedPosition
-                if (mSection >= 0) {
-                    val positionInSection = sectionAdapter.getPositionInSection(mPosition)
-                    val expandList = dashboardList[mSection] as ArrayList<*>
+                val selectedSection = DashboardExpandableAdapter.selectedSection
+                val selectedPosition = DashboardExpandableAdapter.selectedPosition
+                if (selectedSection >= 0) {
+                    val positionInSection = sectionAdapter.getPositionInSection(selectedPosition)
+                    val expandList = dashboardList[selectedSection] as ArrayList<*>
                     if (positionInSection == RecyclerView.NO_POSITION) {
                         parseDashboardLayer(expandList, positionInSection)
                     } else {
-                        val nestedList = dashboardNestedList[mSection]
+                        val nestedList = dashboardNestedList[selectedSection]
                         parseDashboardLayer(nestedList as ArrayList<*>, positionInSection)
                     }
                 }
@@ -525,22 +525,22 @@ class DashboardFragment : Fragment(), View.OnClickListener, View.OnLongClickList
         }
     }
 
-    private fun setCookie(url: String?, typeTitle: String?, title: String?) {
+    private fun setCookie(url: String?, tokenType: String?, token: String?) {
         activity?.runOnUiThread {
             try {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
-                when (typeTitle) {
+                when (tokenType) {
                     "Basic" -> {
-                        CookieManager.getInstance().setCookie(url, title)
+                        CookieManager.getInstance().setCookie(url, token)
                     }
                     else -> {
                         val index = (url ?: "").indexOf("wise-paas")
                         val domainName = if (index == -1) url else url?.substring(index)
-                        val token = "EIToken=" + title + "; domain=" + domainName
+                        val cookie = "EIToken=" + token + "; domain=" + domainName
                         if (!url.isNullOrEmpty()) {
                             val dashboardUrl = url.replace("dashboard", "saas-composer")
-                            CookieManager.getInstance().setCookie(url, token)
-                            CookieManager.getInstance().setCookie(dashboardUrl, token)
+                            CookieManager.getInstance().setCookie(url, cookie)
+                            CookieManager.getInstance().setCookie(dashboardUrl, cookie)
                         }
                     }
                 }
@@ -645,8 +645,8 @@ class DashboardFragment : Fragment(), View.OnClickListener, View.OnLongClickList
         }
     }
 
-    override fun onLongClick(p0: View?): Boolean {
-        when (p0?.id) {
+    override fun onLongClick(view: View?): Boolean {
+        when (view?.id) {
             R.id.dashboard_refresh_group_background_image_view, R.id.dashboard_refresh_group_image_view -> {
 
             }
