@@ -41,10 +41,10 @@ class MainActivity : AppCompatActivity(), RequestResultCallBacks {
         MyApp.setLocale(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        val nav_view = findViewById<BottomNavigationView>(R.id.nav_main)
+        val navView = findViewById<BottomNavigationView>(R.id.nav_main)
         // Menu items map to pages out of menu order: events is index 0 and dashboard index 1,
         // matching the menu item order goToMainPage checks.
-        nav_view.setOnNavigationItemSelectedListener { menuItem ->
+        navView.setOnNavigationItemSelectedListener { menuItem ->
             previousPosition = selectedPosition
             when (menuItem.itemId) {
                 R.id.dashboard_nav -> {
@@ -150,14 +150,14 @@ class MainActivity : AppCompatActivity(), RequestResultCallBacks {
     }
 
     private fun goToMainPage(position: Int) {
-        val nav_view = findViewById<BottomNavigationView>(R.id.nav_main)
+        val navView = findViewById<BottomNavigationView>(R.id.nav_main)
         // The position is used directly as the menu item index, so it must stay within 0..2 or
         // getItem throws.
-        val menuItem = nav_view.menu.getItem(position)
+        val menuItem = navView.menu.getItem(position)
         menuItem.isChecked = true
         when (position) {
             1 -> {
-                nav_view.visibility = View.VISIBLE;
+                navView.visibility = View.VISIBLE;
                 // commitNowAllowingStateLoss lets the swap run from onResume or the listener
                 // without failing if the state was already saved.
                 supportFragmentManager.beginTransaction().replace(
@@ -166,7 +166,7 @@ class MainActivity : AppCompatActivity(), RequestResultCallBacks {
                 ).commitNowAllowingStateLoss()
             }
             0 -> {
-                nav_view.visibility = View.VISIBLE;
+                navView.visibility = View.VISIBLE;
                 supportFragmentManager.beginTransaction()
                     .replace(R.id.main_container, EventFragment.newInstance())
                     .commitNowAllowingStateLoss()
@@ -174,7 +174,7 @@ class MainActivity : AppCompatActivity(), RequestResultCallBacks {
             2 -> {
                 // The settings page hides the bottom bar, so the only way out of it is Back, which
                 // onBackPressed handles.
-                nav_view.visibility = View.GONE;
+                navView.visibility = View.GONE;
                 supportFragmentManager.beginTransaction().replace(
                     R.id.main_container,
                     SettingFragment.newInstance()

@@ -128,8 +128,8 @@ class EditTextDialog: AppCompatDialogFragment() {
     override fun onStart() {
         super.onStart()
         context?.let {
-            val colorBlackOl = ContextCompat.getColor(it, R.color.warmGrey)
-            (dialog as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(colorBlackOl)
+            val warmGrey = ContextCompat.getColor(it, R.color.warmGrey)
+            (dialog as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(warmGrey)
             // Text pre-filled from the message does not trigger the watcher, so the enabled color
             // is set here.
             if (editText.text.isNotEmpty()) {

@@ -242,15 +242,15 @@ class DashboardSRPFragment : Fragment(), View.OnClickListener {
                         // Only SRPFrame entries change the selection. Choosing a frame leaves menu
                         // mode, so the menu tick is hidden again.
                         if (list[position] is SRPFrame) {
-                            val it = list[position] as SRPFrame
+                            val frame = list[position] as SRPFrame
                             preIsMenu = false
                             requireView().findViewById<ImageButton>(R.id.select_srp_dashboard_menu_select_button).visibility = View.INVISIBLE
                             requireView().findViewById<TextView>(R.id.select_srp_dashboard_menu_text_view).setTextColor(normal)
 
-                            srpOrgId = it.orgId
-                            srpFrameId = it.id
-                            srpName = it.srpName
-                            srpLanguage = it.language
+                            srpOrgId = frame.orgId
+                            srpFrameId = frame.id
+                            srpName = frame.srpName
+                            srpLanguage = frame.language
                         }
                     } catch (e: Exception) {
                         val msg = "${e.printStackTrace()}"

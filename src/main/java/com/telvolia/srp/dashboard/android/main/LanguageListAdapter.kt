@@ -52,8 +52,7 @@ class LanguageListAdapter (private val items: ArrayList<String>, private val tra
         val content = items[position]
         item.title.text = content
 
-        val translate_content = translate[position]
-        item.content.text = translate_content
+        item.content.text = translate[position]
 
         // selected
         if(position == selectedPosition){

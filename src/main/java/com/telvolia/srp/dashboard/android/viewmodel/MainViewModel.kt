@@ -119,13 +119,13 @@ class MainViewModel(private val listener: RequestResultCallBacks?) : ViewModel()
                 val curDate = sdf.format(Date())
                 // The current date is formatted and parsed again so that its time of day matches
                 // the parsed event dates and they can be compared with ==.
-                val cd = TimeConverter.strToDate(curDate)
+                val currentDay = TimeConverter.strToDate(curDate)
                 var lastUTCDate =
                     TimeConverter.strToDate(TimeConverter.utcDateToDate(docs[0].eventTime))
                 // 第一個資料沒有日期或就是今天的資料
                 if (lastUTCDate == null) {
                     list.add("Today")
-                } else if (lastUTCDate == cd) {
+                } else if (lastUTCDate == currentDay) {
                     list.add("Today")
                 } else {
                     list.add(sdf.format(lastUTCDate).toString())
@@ -308,9 +308,8 @@ class MainViewModel(private val listener: RequestResultCallBacks?) : ViewModel()
     suspend fun getBasicCookie(params: JSONObject): Any {
         return suspendCoroutine { cont ->
             coroutineScope.launch(Dispatchers.IO) {
-                VolleyService.getInstance(MyApp.instance).post("/login", params) {
+                VolleyService.getInstance(MyApp.instance).post("/login", params) { response ->
                     try {
-                        val response = it
                         // The cookie comes only from a JSONObject with a "response_header" that is a
                         // Map: whatever Set-Cookie maps to, turned into a string. Any other reply
                         // is handed back as it is.
