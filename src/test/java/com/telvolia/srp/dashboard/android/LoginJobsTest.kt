@@ -150,8 +150,9 @@ class LoginJobsTest : ServerTest() {
         waitFor { rows.adapter !== drawn }
         assertEquals(2, rows.itemDecorationCount)
         activity.findViewById<TextView>(R.id.account_manager_done_text_view).performClick()
-        waitFor { users().size == 1 }
-        assertEquals("a@example.com", users()[0].name)
+        // the screen goes back to the list once the deletions and the login reset are done
+        waitFor { activity.fragment() is AccountListFragment }
+        assertEquals("a@example.com", users().single().name)
         assertEquals("", MyApp.srpPref?.getString("currentEmail", "") ?: "")
     }
 
